@@ -1,0 +1,4 @@
+package com.zalredex.action;
+
+public class CommandContext {
+}

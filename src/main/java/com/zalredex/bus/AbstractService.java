@@ -1,0 +1,7 @@
+package com.zalredex.bus;
+
+/**
+ * Base for the abstract services resolved through Service.getService and ServiceCache.
+ */
+public abstract class AbstractService<T> implements Service {
+}

@@ -1,0 +1,28 @@
+package com.zalredex.core.cmd.dataset;
+
+import com.zalredex.action.BizLogContext;
+import com.zalredex.action.CommandContext;
+import com.zalredex.action.Params;
+import com.zalredex.bus.impl.User;
+import com.zalredex.core.biz.dataset.DataSetGroupBiz;
+import com.zalredex.core.entity.LeftGroup;
+
+import java.util.List;
+import java.util.Map;
+
+public class DataSetGroupListCmd extends Params<List<LeftGroup>> {
+    public DataSetGroupListCmd(Map<String, Object> request2Map, User user) {
+        super(request2Map, user);
+    }
+
+    @Override
+    public BizLogContext getLogContext() {
+        return null;
+    }
+
+    @Override
+    public List<LeftGroup> execute(CommandContext commandContext) {
+        // Only the current user is passed on; no request parameter is read.
+        return new DataSetGroupBiz(user).listGroup();
+    }
+}
