@@ -748,6 +748,23 @@ public class ReportSheetImpExpBiz {
 	}
 
 
+	private void edc_reportdstemptableData(JSONObject jsonObject) {
+		JSONArray ja = jsonObject.getJSONArray("edc_reportdstemptable");
+		if(!isUpdate && ja != null) {
+			for(int i = 0; i < ja.size(); i++) {
+				JSONObject jo = ja.getJSONObject(i);
+				if(skipdatasetids.contains(jo.getString("datasetid"))) {
+					skiptableids.add(jo.getString("uuid"));
+				} else {
+					String uuid = generateUuid("edc_reportdstemptable", jo.getString("uuid"), "uuid");
+					tableMap.put(jo.getString("uuid"), uuid);
+					jo.put("uuid", uuid);
+					insertData(jo, "edc_reportdstemptable", "uuid", "", "datasetid", false);
+				}
+			}
+		}
+	}
+
 	private void edc_reportdstableData(JSONObject jsonObject) {
 		JSONArray ja = jsonObject.getJSONArray("edc_reportdstable");
 		if(!isUpdate && ja != null) {

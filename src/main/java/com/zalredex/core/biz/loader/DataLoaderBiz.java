@@ -13,6 +13,7 @@ import com.zalredex.core.entity.DataLoaderConfig;
 import com.zalredex.core.entity.ReportDataLoader;
 import com.zalredex.core.entity.ReportDataLoaderWithGroupList;
 import com.zalredex.util.DateUtil;
+import com.zalredex.util.ProgressStatus;
 import com.zalredex.util.UUID;
 import com.zalredex.util.Util;
 import com.zalredex.util.ZipUtils;
@@ -374,6 +375,16 @@ public class DataLoaderBiz {
     public ReportDataLoaderWithGroupList get(String uuid) {
         return DBUtil.queryForObject(" select uuid, name, groupId from edc_reportDataLoader where uuid = ?",
                 ReportDataLoaderWithGroupList.class, uuid);
+    }
+
+    /**
+     * 重置运行状态: drops the loader's status row and its live progress, so a run that never
+     * finished no longer shows as running.
+     * @param uuid
+     */
+    public void resetStatus(String uuid) {
+        DBUtil.update("delete from edc_reportDLStatus where uuid = ? ", uuid);
+        ProgressStatus.finish(uuid, "dataLoader");
     }
 
     public String exportLoader(Map<String, Object> params, User user) {

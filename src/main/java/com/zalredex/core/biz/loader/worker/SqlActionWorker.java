@@ -9,10 +9,10 @@ import com.zalredex.util.ProgressStatus;
 import com.zalredex.util.Util;
 
 import java.io.IOException;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-import sun.misc.BASE64Decoder;
 
 /**
  * dml语句
@@ -27,8 +27,8 @@ public class SqlActionWorker extends DataLoaderWorker {
 
         try{
             //base64 解码
-            BASE64Decoder base64Decoder = new BASE64Decoder();
-            sql = new String(base64Decoder.decodeBuffer(sql), "UTF-8");
+            Base64.Decoder base64Decoder = Base64.getMimeDecoder();
+            sql = new String(base64Decoder.decode(sql), "UTF-8");
         }catch (IOException e){
             sql = "";
         }

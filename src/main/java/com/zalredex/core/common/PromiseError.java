@@ -1,0 +1,7 @@
+package com.zalredex.core.common;
+
+/**
+ * The error a Promise holds.
+ */
+public interface PromiseError {
+}
