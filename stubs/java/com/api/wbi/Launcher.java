@@ -23,8 +23,8 @@ import org.glassfish.jersey.servlet.ServletContainer;
 
 /**
  * Stands in for the host platform (not part of the product): starts Jetty with the product's web
- * layer (Jersey, package com.zalredex.web) at /api/*, multipart enabled, and the host's mobile-mode
- * API servlet at /mobilemode/api/*, on the port server.port of the settings (default 8080).
+ * layer (Jersey, package com.zalredex.web) at /api/*, multipart enabled, the host's mobile-mode
+ * API servlet at /mobilemode/api/* and its paged list at /host/table/datas, on the port server.port of the settings (default 8080).
  */
 public class Launcher {
 
@@ -59,6 +59,7 @@ public class Launcher {
             }
         }), "/api/*", EnumSet.of(DispatcherType.REQUEST));
         context.addServlet("com.api.mobilemode.MobileModeApiServlet", "/mobilemode/api/*");
+        context.addServlet(TableDataServlet.class, "/host/table/datas");
         server.setHandler(context);
         server.start();
         return server;
