@@ -194,7 +194,8 @@ CREATE TABLE mobilemode_api (
   server_path VARCHAR(255),
   is_enabled INT,
   create_time VARCHAR(50),
-  sqltext TEXT
+  sqltext TEXT,
+  result_path VARCHAR(255)
 );
 
 DROP TABLE IF EXISTS mobilemode_api_front_param;

@@ -243,13 +243,6 @@ CREATE TABLE edc_reportsheetsnapshotdt (
 );
 
 -- only read (the sheet group list); nothing in the code writes it
-DROP TABLE IF EXISTS edc_reportsheetgroup;
-CREATE TABLE edc_reportsheetgroup (
-  uuid VARCHAR(100),
-  name VARCHAR(255),
-  showorder INT
-);
-
 -- Boards ---------------------------------------------------------------------------------------
 DROP TABLE IF EXISTS edc_reportboard;
 CREATE TABLE edc_reportboard (
@@ -513,7 +506,7 @@ CREATE TABLE edc_impexp_report_logdetail (
 );
 
 -- Operation logs -------------------------------------------------------------------------------
--- edc_log is listed and rolled back (isCancel is set); its rows come from the host's logger.
+-- edc_log is listed and rolled back (isCancel is set); RollbackLogger.submit writes its rows.
 DROP TABLE IF EXISTS edc_log;
 CREATE TABLE edc_log (
   logid INT AUTO_INCREMENT PRIMARY KEY,
@@ -529,7 +522,7 @@ CREATE TABLE edc_log (
   redoSql LONGTEXT
 );
 
--- GetLogListCmd filters dates on createdate, which LogUtil does not write (it writes operatedate).
+-- GetLogListCmd filters dates on createdate; LogUtil writes the date to operatedate and createdate.
 DROP TABLE IF EXISTS edc_operate_log;
 CREATE TABLE edc_operate_log (
   id INT AUTO_INCREMENT PRIMARY KEY,

@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * An API is the mobilemode_api row whose front_path is the path after /mobilemode/api. Its sqltext
  * runs on the local database with the request parameters bound by name (:name), and the rows go
- * back as a JSON array.
+ * back as a JSON array, or at its result_path: "data.orders" answers {"data":{"orders":[rows]}}.
  */
 public class MobileModeApiServlet extends HttpServlet {
 
@@ -50,6 +50,11 @@ public class MobileModeApiServlet extends HttpServlet {
                 request.getParameterMap().forEach((key, values) -> params.put(key, values.length > 0 ? values[0] : null));
                 List<Map<String, Object>> rows = DBUtilService.queryByName(sql, params);
                 result = rows;
+                String at = DBUtil.queryForObject("select result_path from mobilemode_api where front_path = ?", String.class, path);
+                String[] keys = at == null || at.trim().isEmpty() ? new String[0] : at.trim().split("\\.");
+                for (int i = keys.length - 1; i >= 0; i--) {
+                    result = Collections.singletonMap(keys[i], result);
+                }
             }
         } catch (RuntimeException e) {
             response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);

@@ -12,8 +12,11 @@ import com.zalredex.util.Util;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -41,16 +44,22 @@ public class TableDataServlet extends HttpServlet {
         String sql = "select " + ("true".equals(bean.getSqlisdistinct()) ? "distinct " : "") + bean.getBackfields()
                 + (from.toLowerCase().startsWith("from") ? " " : " from ") + from
                 + (Util.isEmpty(bean.getSqlwhere()) ? "" : " where " + bean.getSqlwhere());
-        String order = Util.isEmpty(bean.getSqlorderby()) ? "" : " order by " + bean.getSqlorderby() + " " + Util.null2String(bean.getSqlsortway());
+        String orderBy = Util.null2String(bean.getSqlorderby()).trim();
+        // The sort way goes only after an order by that does not name its own direction.
+        String order = orderBy.isEmpty() ? "" : " order by " + orderBy
+                + (orderBy.toLowerCase().matches(".*\\s(asc|desc)") ? "" : " " + Util.null2String(bean.getSqlsortway()));
         List<Map> rows = DBUtil.queryForList(bean.getPoolname(), sql + order + " limit ?,?", Map.class, (current - 1) * pageSize, pageSize);
         Integer count = DBUtil.queryForObject(bean.getPoolname(), "select count(1) from (" + sql + ") t", Integer.class);
         if (bean.getCols() != null) {
             for (Map row : rows) {
+                // Each transmethod reads the row as the query gave it.
+                Map<Object, Object> done = new HashMap<>();
                 for (SplitTableColBean col : bean.getCols()) {
                     if (Util.isNotEmpty(col.getTransmethod())) {
-                        row.put(col.getColumn(), trans(col, row));
+                        done.put(col.getColumn(), trans(col, row));
                     }
                 }
+                row.putAll(done);
             }
         }
         JSONObject answer = new JSONObject();
@@ -62,10 +71,13 @@ public class TableDataServlet extends HttpServlet {
 
     private static Object trans(SplitTableColBean col, Map row) {
         Object value = row.get(col.getColumn());
-        String other = col.getOtherpara();
-        if (other != null && other.startsWith("column:")) {
-            other = Util.null2String(row.get(other.substring("column:".length())));
+        // "column:x" stands for the row's x, e.g. "column:tableName+7" gives "uf_a+7".
+        Matcher column = Pattern.compile("column:(\\w+)").matcher(Util.null2String(col.getOtherpara()));
+        StringBuffer other = new StringBuffer();
+        while (column.find()) {
+            column.appendReplacement(other, Matcher.quoteReplacement(Util.null2String(row.get(column.group(1)))));
         }
+        column.appendTail(other);
         String path = col.getTransmethod();
         int dot = path.lastIndexOf('.');
         try {
@@ -75,7 +87,7 @@ public class TableDataServlet extends HttpServlet {
                 if (method.getName().equals(path.substring(dot + 1))) {
                     return method.getParameterCount() == 1
                             ? method.invoke(target, Util.null2String(value))
-                            : method.invoke(target, Util.null2String(value), Util.null2String(other));
+                            : method.invoke(target, Util.null2String(value), other.toString());
                 }
             }
         } catch (ReflectiveOperationException e) {

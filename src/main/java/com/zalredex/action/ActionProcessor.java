@@ -4,6 +4,7 @@ import com.zalredex.action.result.Result;
 import com.zalredex.bus.impl.User;
 import com.zalredex.bus.util.EDCUtil;
 import com.zalredex.bus.util.UserUtil;
+import com.zalredex.core.biz.connect.engine.impl.YunConnectThreadLocal;
 import com.zalredex.util.JSONUtil;
 import com.zalredex.util.Util;
 
@@ -28,6 +29,8 @@ public class ActionProcessor {
         } catch (Exception e) {
             e.printStackTrace();
             result = Result.error(e);
+        } finally {
+            YunConnectThreadLocal.remove();
         }
         return JSONUtil.stringify(result,  result.getSerializationView());
     }

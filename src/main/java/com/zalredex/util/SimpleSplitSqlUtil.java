@@ -97,6 +97,7 @@ public class SimpleSplitSqlUtil {
             enableSplit = false;
         }
         StringBuilder sql = new StringBuilder();
+        List<Object> values = new ArrayList<>(Arrays.asList(params));
         if(enableSplit){
             sql.append(" select ").append(Util.null2String(fieldStr));
             if(fieldList != null){
@@ -107,7 +108,10 @@ public class SimpleSplitSqlUtil {
             if(Util.isNotEmpty(tempSqlWhere)){
                 sql.append(" and ").append(tempSqlWhere);
             }
-            sql.append(" order by ").append(orderBy);
+            // Page current (from 1) of pageSize rows: current 2 and pageSize 10 give rows 11 to 20.
+            sql.append(" order by ").append(orderBy).append(" limit ?,?");
+            values.add(Math.max(current - 1, 0) * pageSize);
+            values.add(pageSize);
         }else{
             sql.append(" select ").append(Util.null2String(fieldStr));
             if(fieldList != null){
@@ -120,7 +124,7 @@ public class SimpleSplitSqlUtil {
             }
             sql.append(" order by ").append(orderBy);
         }
-        List<Map> list = DBUtil.queryForList(poolName, sql.toString(), Map.class, params);
+        List<Map> list = DBUtil.queryForList(poolName, sql.toString(), Map.class, values.toArray());
         if(transList != null){
             list.stream().forEach(row -> {
                 transList.stream().forEach(trans -> {

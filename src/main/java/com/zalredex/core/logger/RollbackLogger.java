@@ -1,6 +1,9 @@
 package com.zalredex.core.logger;
 
+import com.alibaba.fastjson.JSON;
 import com.zalredex.bus.impl.User;
+import com.zalredex.bus.util.DBUtil;
+import com.zalredex.util.DateUtil;
 import com.zalredex.util.UUID;
 import com.zalredex.util.Util;
 
@@ -103,6 +106,9 @@ public class RollbackLogger {
     }
 
     public void submit() {
+        DBUtil.update(" insert into edc_log (uuid, logtype, logRef, logRefType, logcontent, operatorName, operateDatetime, rollbackSql, redoSql) values (?,?,?,?,?,?,?,?,?)",
+                uuid, logType.getCode(), logRef, logRefType.getCode(), logContent, user.getLastname(), DateUtil.getCurDateTime(),
+                JSON.toJSONString(rollbackSql), JSON.toJSONString(redoSql));
     }
 
     public LoggerType getLogType() {

@@ -298,9 +298,9 @@ public class LogUtil {
         String uuid = ReportUtil.UUID();
 
         DBUtil.update(" insert into edc_operate_log (uuid, operator, operate, modetype, pagetype, targetid, params, operatetype, " +
-                        "clientip, operatedate, operatetime, description) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ? ,?, ?)",
+                        "clientip, operatedate, operatetime, description, createdate) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ? ,?, ?, ?)",
                 uuid, user.getUID(), operate, modetype, pagetype, targetId, params.toString(), OperateType, user.getLoginip(), createdate,
-                createtime, description);
+                createtime, description, createdate);
     }
     public void generateDetailLog(){
     }

@@ -213,6 +213,9 @@ public class DBUtilService extends com.zalredex.bus.service.DBUtilService {
 
     private static PreparedStatement prepare(Connection c, String sql, Object[] args) throws SQLException {
         PreparedStatement ps = c.prepareStatement(sql);
+        if (args != null && args.length == 1 && args[0] instanceof List) {
+            args = ((List<?>) args[0]).toArray(); // a list passed as the one value holds the values
+        }
         for (int i = 0; args != null && i < args.length; i++) {
             ps.setObject(i + 1, jdbcValue(args[i]));
         }

@@ -64,8 +64,8 @@ public class ModeService extends com.zalredex.bus.service.ModeService {
     }
 
     /**
-     * A select of the ids of the form's rows that the user created in that mode; "" when the form
-     * has no table.
+     * A select of the ids of the form's rows that the user created in that mode, in brackets, as
+     * the product reads it as a table; "" when the form has no table.
      */
     @Override
     public String getModeRightSql(int formId, int modeId, long uid) {
@@ -73,6 +73,6 @@ public class ModeService extends com.zalredex.bus.service.ModeService {
         if (table == null || table.isEmpty()) {
             return "";
         }
-        return "select t1.id from " + getRealFromName(table) + " t1 where t1.formmodeid = " + modeId + " and t1.modedatacreater = " + uid;
+        return "(select t1.id from " + getRealFromName(table) + " t1 where t1.formmodeid = " + modeId + " and t1.modedatacreater = " + uid + ")";
     }
 }

@@ -8,13 +8,17 @@ import com.zalredex.bus.util.DBUtil;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * The user of a request is the hrmresource row whose id the request header "userid" holds.
+ * The user of a request is the hrmresource row whose id the request header "userid" holds, or
+ * whose session key (authServiceLogin) the parameter "sessionkey" holds.
  */
 public class UserService extends com.zalredex.bus.service.UserService {
+
+    private static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
 
     static {
         ServiceCache.reg(com.zalredex.bus.service.UserService.class.getName(), new UserService());
@@ -26,6 +30,9 @@ public class UserService extends com.zalredex.bus.service.UserService {
     @Override
     public User getUser(HttpServletRequest request) {
         String id = request.getHeader("userid");
+        if (id == null && request.getParameter("sessionkey") != null) {
+            id = SESSIONS.get(request.getParameter("sessionkey"));
+        }
         if (id == null || !id.trim().matches("\\d{1,9}")) {
             return null;
         }
@@ -55,12 +62,14 @@ public class UserService extends com.zalredex.bus.service.UserService {
     }
 
     /**
-     * Hands out a new random session key under "sessionkey".
+     * Hands out a new random session key under "sessionkey", which signs in that user.
      */
     @Override
     public Map authServiceLogin(String userId, String lastname, String ipAddr) {
         Map<String, Object> result = new HashMap<>();
-        result.put("sessionkey", UUID.randomUUID().toString().replace("-", ""));
+        String key = UUID.randomUUID().toString().replace("-", "");
+        SESSIONS.put(key, userId);
+        result.put("sessionkey", key);
         return result;
     }
 

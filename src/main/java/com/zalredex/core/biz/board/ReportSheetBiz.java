@@ -208,7 +208,7 @@ public class ReportSheetBiz {
 	}
 
 	public List<LeftGroup> listGroups() {
-		List<LeftGroup> list = DBUtil.queryForList(" select uuid as groupId, name as groupName from edc_reportSheetGroup order by showorder ", LeftGroup.class);
+		List<LeftGroup> list = DBUtil.queryForList(" select uuid as groupId, name as groupName from edc_reportDsGroup order by showorder ", LeftGroup.class);
 		Set<String> groupSet = new DataSetGroupBiz().queryGroupCount();
 		list.stream().forEach(group -> {
 			// canDelete is 0 when the group's uuid is in the set from queryGroupCount, otherwise

@@ -1040,7 +1040,13 @@ public class ReportSheetImpExpBiz {
 		}
 		updateStr.deleteCharAt(updateStr.length() - 1);//去除最后一个逗号
 		params.add(uuid);
-		DBUtil.update("update " + tablename + " set " + updateStr.toString() + " where " + idname + " = ?", params.toArray());
+		String where = idname + " = ?";
+		if("edc_reportsheetlayout".equalsIgnoreCase(tablename)) {
+			//布局行没有自己的主键:只更新画板上刚插入的那一行(sheetid 为 -1)
+			where += " and " + sheetidname + " = ?";
+			params.add("-1");
+		}
+		DBUtil.update("update " + tablename + " set " + updateStr.toString() + " where " + where, params.toArray());
 		insertImpExpDetailLog(tablename, tablename + "数据插入成功：ID["+uuid+"]", "0", shid);
 	}
 

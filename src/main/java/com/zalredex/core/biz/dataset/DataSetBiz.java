@@ -301,9 +301,9 @@ public class DataSetBiz {
 		List<ReportDataSetFilter> filters =   DBUtil.queryForList(" select uuid, type, fieldName, optionType, value from edc_reportDsFilter where parentId = ? ",
 				ReportDataSetFilter.class, uuid);
 		if(!isAgg){
-			filters = filters.stream().filter(s->!s.getFieldName().startsWith("agg_")).collect(Collectors.toList());
+			filters = filters.stream().filter(s->!Util.null2String(s.getFieldName()).startsWith("agg_")).collect(Collectors.toList());
 		}else {
-			filters = filters.stream().filter(s->s.getFieldName().startsWith("agg_")).collect(Collectors.toList());
+			filters = filters.stream().filter(s->Util.null2String(s.getFieldName()).startsWith("agg_")).collect(Collectors.toList());
 		}
 		filters.forEach(filter -> {
 			if(Util.isEmpty(filter.getFieldName())){
@@ -323,7 +323,7 @@ public class DataSetBiz {
 				ReportDataSetFilter.class, uuid);
 		// Custom ("cus_") and aggregate ("agg_") conditions are both excluded. tab is only passed
 		// down the recursion.
-		filters=filters.stream() .filter(f->!f.getFieldName().startsWith("cus_") && !f.getFieldName().startsWith("agg_")).collect(Collectors.toList());
+		filters=filters.stream() .filter(f->!Util.null2String(f.getFieldName()).startsWith("cus_") && !Util.null2String(f.getFieldName()).startsWith("agg_")).collect(Collectors.toList());
 		filters.forEach(filter -> {
 			if(Util.isEmpty(filter.getFieldName())){
 				filter.setChildren(getFilterChildren(filter.getUuid(), tab));

@@ -53,7 +53,7 @@ public class DataSetInterfaceTableBiz {
         List<InterfaceResultParam> params = DBUtil.queryForList("select t1.name, t1.remark, t1.type from Mobilemode_API_Result_Define t1, Mobilemode_API t2 where t1.api_id = t2.id and t2.front_path = ? order by show_order asc ", InterfaceResultParam.class, templateid);
         int size = params.size();
         params.forEach(p -> p.setNameArrays(Util.splitString2List(p.getName(), ".")));
-        List<InterfaceResultParam> rootParams = getParams(params, 1, size);
+        List<InterfaceResultParam> rootParams = getParams(params, 1, size, "");
         List<InterfaceResultParam> topArrays = getTopArrayParams(rootParams);
         save(topArrays);
     }
@@ -76,17 +76,17 @@ public class DataSetInterfaceTableBiz {
     }
 
     /**
-     * Takes every param whose segment count equals level. Once index has counted size attached
-     * params, deeper calls return empty lists.
+     * Takes every param under parent whose segment count equals level. Once index has counted size
+     * attached params, deeper calls return empty lists.
      */
-    private List<InterfaceResultParam> getParams(List<InterfaceResultParam> params, int level, int size) {
+    private List<InterfaceResultParam> getParams(List<InterfaceResultParam> params, int level, int size, String parent) {
         if (index < size) {
             List<InterfaceResultParam> rootParams = new ArrayList<>();
             params.forEach(p -> {
-                if (p.getNameArrays().size() == level) {
+                if (p.getNameArrays().size() == level && p.getName().startsWith(parent)) {
                     rootParams.add(p);
                     index++;
-                    p.setChildren(getParams(params, level + 1, size));
+                    p.setChildren(getParams(params, level + 1, size, p.getName() + "."));
                 }
             });
             return rootParams;

@@ -867,7 +867,6 @@ public class DataLoaderBiz {
                 }
                 String newuuid = generateUuid("edc_reportdsinfparams", jo.getString("id"), "id");
                 jo.put("id", newuuid);
-                jo.put("tableid", tableMap.get(jo.getString("tableid")));
                 insertData(jo, "edc_reportdsinfparams", "id", "datasetid", false);
             }
         }

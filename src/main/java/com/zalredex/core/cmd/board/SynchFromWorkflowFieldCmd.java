@@ -51,7 +51,7 @@ public class SynchFromWorkflowFieldCmd extends Params<List<Map<String, Object>>>
             if(Util.isNotEmpty(billId)){
                 String fieldid = null;
                 if(viewtype==0){
-                    fieldid = DBUtil.queryForObject(" select id from workflow_billfield where lower(fieldname) = ? and viewtype = 0 " , String.class , name  );
+                    fieldid = DBUtil.queryForObject(" select id from workflow_billfield where lower(fieldname) = ? and viewtype = 0 and billid = ? " , String.class , name, billId  );
                 }else{
                     fieldid = DBUtil.queryForObject(" select id from workflow_billfield where lower(fieldname) = ? and viewtype = 1 and lower(detailTable) = ? " , String.class , name, tableName  );
                 }

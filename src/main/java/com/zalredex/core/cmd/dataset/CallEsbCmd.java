@@ -12,6 +12,7 @@ import com.zalredex.core.biz.dataset.DataSetBiz;
 import com.zalredex.core.entity.EsbParam;
 import com.zalredex.core.entity.ReportDataSet;
 import com.zalredex.core.util.DynamicParamsBuilder;
+import com.zalredex.util.Util;
 
 import java.util.List;
 import java.util.Map;
@@ -46,9 +47,9 @@ public class CallEsbCmd  extends Params<String> {
             Map map = DBUtil.queryForObject(" SELECT eventid , eventname FROM esb_event where eventid  = ?" , Map.class, dataSet.getConnectTemplateId() );
             String eventid = String.valueOf( map.get("eventid") );
             List<EsbParam> list = getList(EsbParam.class, "params");
-            // Collectors.toMap throws IllegalStateException on a repeated param name and
-            // NullPointerException on a null value.
-            Map<String,String> params = list.stream().collect(Collectors.toMap(EsbParam::getParamname, EsbParam::getParamValue));
+            // Collectors.toMap throws IllegalStateException on a repeated param name; a param
+            // without a value is sent empty.
+            Map<String,String> params = list.stream().collect(Collectors.toMap(EsbParam::getParamname, p -> Util.null2String(p.getParamValue())));
             for (String key : params.keySet()) {//解析动态参数
                 // Replacing the value of an existing key is not a structural change, so iterating
                 // keySet while doing it does not throw ConcurrentModificationException.

@@ -35,7 +35,8 @@ public class GetFilesCmd extends Params<Map<String, Object>> {
 		// uuid is returned as both id and uuid and is also the primary key, so each row needs a
 		// distinct uuid.
 		String backfields = " t1.uuid id, t1.uuid, t1.name ";
-		String sqlwhere = "";
+		// 1=1 lets the filters below start with " and ".
+		String sqlwhere = " 1=1 ";
 		String orderby = " createDateTime desc";
 
 		if (Util.isNotEmpty(searchText)) {

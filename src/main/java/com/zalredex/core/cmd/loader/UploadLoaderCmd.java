@@ -114,6 +114,9 @@ public class UploadLoaderCmd extends Params<Map<String, String>> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (successCount == 0) { // a file that is not a zip imports nothing: refused like an empty zip
+                throw new ECException(CommonUtil.getHtmlLabelName(512293, user.getLanguage()));
+            }
         } catch (ECException e) {
             // An ECException from the scan is rethrown with the same label, so callers see one
             // message for "nothing imported".

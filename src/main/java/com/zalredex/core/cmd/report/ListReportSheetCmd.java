@@ -4,14 +4,16 @@ import com.zalredex.action.BizLogContext;
 import com.zalredex.action.CommandContext;
 import com.zalredex.action.Params;
 import com.zalredex.bus.impl.User;
-import com.zalredex.core.biz.board.ReportSheetBiz;
+import com.zalredex.bus.util.DBUtil;
+import com.zalredex.core.consts.QuickType;
 import com.zalredex.core.entity.ReportSheet;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * 报表列表
+ * 报表列表: the sheets saved from a quick analysis (GroupCross), newest first; searchValue narrows
+ * by name. The board's sheet lists leave these out.
  */
 public class ListReportSheetCmd extends Params<List<ReportSheet>>
 {
@@ -30,7 +32,7 @@ public class ListReportSheetCmd extends Params<List<ReportSheet>>
     @Override
     public List<ReportSheet> execute(CommandContext commandContext)
     {
-        // Without a groupId every group the user may see is listed; searchValue narrows by name.
-        return new ReportSheetBiz().listByGroupId(getString("groupId", "all"), getString("searchValue"), user);
+        return DBUtil.queryForList("select uuid, name, quickType, groupId, creator, createTime from edc_reportSheet where quickType = ? and isdeleted = 0 and name like ? order by createTime desc",
+                ReportSheet.class, QuickType.GroupCross.name(), "%" + getString("searchValue") + "%");
     }
 }

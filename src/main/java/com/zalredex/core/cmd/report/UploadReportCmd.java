@@ -114,6 +114,9 @@ public class UploadReportCmd extends Params<Map<String, String>>{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (successCount == 0) { // a file that is not a zip imports nothing: refused like an empty zip
+				throw new ECException(CommonUtil.getHtmlLabelName(512293, user.getLanguage()));
+			}
 		}catch (ECException e) {
 			// Any ECException is rethrown with the same label message as the zero-success case.
 			throw new ECException(CommonUtil.getHtmlLabelName(512293,user.getLanguage()));

@@ -92,9 +92,9 @@ public class GetTemplateListCmd extends Params<Map<String, Object>>{
 		// Only these three names filter by substring. "other" excludes all three, and any other
 		// value adds no filter.
 		if("sqlserver".equals(detailType) || "oracle".equals(detailType) || "mysql".equals(detailType)){
-			util.where(" and lower(imagetype) like '%" + detailType + "%' ");
+			util.where(" and lower(t1.extra) like '%" + detailType + "%' ");
 		}else if("other".equals(detailType)){
-			util.where(" and lower(imagetype) not like '%sqlserver%' and  lower(imagetype) not like '%oracle%' and lower(imagetype) not like '%mysql%'");
+			util.where(" and lower(t1.extra) not like '%sqlserver%' and  lower(t1.extra) not like '%oracle%' and lower(t1.extra) not like '%mysql%'");
 		}
 		Map<String, Object> result = new HashMap<String, Object>();
 		result.put("total", util.count(null));

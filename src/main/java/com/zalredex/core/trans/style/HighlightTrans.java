@@ -78,8 +78,7 @@ public enum HighlightTrans implements Trans {
                         match = !value.isEmpty();
                     }
                     if (match) {
-                        // Unlike the other style translations, this does not create a style when
-                        // the cell has none.
+                        if(null == cell.getStyle()) cell.setStyle(cell.getField(true).getField().getStyle().cloneBean());
                         cell.getStyle().setForeColor(color);
                     }
                 }

@@ -53,6 +53,7 @@ public enum ProgressTrans implements Trans{
         ProgressCellType progressCellType = new ProgressCellType();
         progressCellType.setPercent(percent);
         progressCellType.setColor(color);
+        if(null == cell.getStyle()) cell.setStyle(cell.getField(true).getField().getStyle().cloneBean());
         cell.getStyle().setCustomCellType(progressCellType);//保存进度条值
     }
 }

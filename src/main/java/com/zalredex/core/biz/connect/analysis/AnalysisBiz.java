@@ -42,8 +42,7 @@ import java.util.stream.Collectors;
 public class AnalysisBiz {
 
     /**
-     * Null until saveCustomSheet or setConnectedFields fills it. saveAsCustom keeps whatever was
-     * set before.
+     * Null until saveCustomSheet, saveAsCustom or setConnectedFields fills it.
      */
     private List<AnalysisField> connectedFields ;
 
@@ -77,6 +76,8 @@ public class AnalysisBiz {
     	this.cmd = cmd;
 
 		this.reportSheetId = new ReportSheetBiz().updateSheet(cmd,QuickType.Custom);
+
+		this.connectedFields = getFieldsFromWorkbook((Workbook) cmd.getObjectFromBase64(Workbook.class, "workbook"));
 
 		Engine engine = getEngine(QuickType.Custom);
 

@@ -32,11 +32,12 @@ public class CalcTransWorker extends DataLoaderWorker{
                 if (process[0] <= getProcess() + getSize()) {
                     ProgressStatus.progress(getConfig().getDataLoaderId(), "dataLoader", process[0]++);
                 }
-                // Only values present as keys are replaced, in place on the row. Because
-                // containsKey is used, a null new value still overwrites. Other values stay as
-                // they are.
-                if (mapping.containsKey(d.get(config.getTransField()))) {
-                    d.put(config.getTransField(), mapping.get(d.get(config.getTransField())));
+                // Only values present as keys are replaced, in place on the row. Values are
+                // compared in their text form, as the old values are text. Because containsKey is
+                // used, a null new value still overwrites. Other values stay as they are.
+                String value = Util.null2String(d.get(config.getTransField()));
+                if (mapping.containsKey(value)) {
+                    d.put(config.getTransField(), mapping.get(value));
                 }
             });
         }

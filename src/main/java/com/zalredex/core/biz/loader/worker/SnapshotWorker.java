@@ -134,11 +134,12 @@ public class SnapshotWorker extends DataLoaderWorker {
             Map mapNew = new HashMap();
             for(Object key : map.keySet()){
                 // 字段名包含.的，入库时进行处理
+                Object name = key;
                 if(String.valueOf(key).contains(".")){
-                    key = (String.valueOf(key).replace('.', '_'));
+                    name = (String.valueOf(key).replace('.', '_'));
                 }
 
-                mapNew.put(String.valueOf(key).toUpperCase(), map.get(key));
+                mapNew.put(String.valueOf(name).toUpperCase(), map.get(key));
             }
             dataListNew.add(mapNew);
         }

@@ -39,7 +39,7 @@ public class SplitWorker extends DataLoaderWorker {
                 String value = Util.isNotEmpty(data.get(splitField)) ? String.valueOf(data.get(splitField)) : "";
                 for(int i=0; i < jsonArray.size(); i++){
                     int index = value.indexOf(sFlag);
-                    if(index == -1 || i == value.length()-1){
+                    if(index == -1 || i == jsonArray.size()-1){
                         data.put(jsonArray.get(i), value);
                         value = "";
                     } else{

@@ -471,7 +471,7 @@ public class BaseSqlConnect implements Connect {
 									ReportDataSetFilter filter = new ReportDataSetFilter();
 									filter.setOptionType(relation);
 									filter.setFieldName(sqlName);
-									filter.setValue(paramValue);
+									filter.setValue(escapeSqlValue(paramValue));
 									return filter.toString();
 								} else if ("browser".equals(field.getDisplayType())
 										|| "select".equals(field.getDisplayType())) {

@@ -62,9 +62,9 @@ public class EsbConnect implements Connect {
         JSONObject obj = null;
 
         try{
-            // Collectors.toMap throws on a duplicate parameter name or a null value. Either one
-            // lands in the catch below, and the query returns an empty list.
-            Map<String, String> esbParams = esbEntity.getParams().stream().collect(Collectors.toMap(EsbParam::getParamname, EsbParam::getParamValue));
+            // Collectors.toMap throws on a duplicate parameter name, which lands in the catch
+            // below, and the query returns an empty list. A parameter without a value is sent empty.
+            Map<String, String> esbParams = esbEntity.getParams().stream().collect(Collectors.toMap(EsbParam::getParamname, p -> Util.null2String(p.getParamValue())));
             // Replacing the value of an existing key is not a structural change, so writing into
             // the map while iterating its key set is allowed.
             for(String key : esbParams.keySet()){
@@ -135,9 +135,9 @@ public class EsbConnect implements Connect {
     private List<Map> orderList(final List<Map> list) {
         List<ReportDataSetOrderBy> orderbys = DBUtil.queryForList(" select nameIndex, name, orderType from edc_reportDsOrderBy t1 where dataSetId = ? and nameIndex in (select nameIndex from edc_reportDsTable where dataSetId = ? )", ReportDataSetOrderBy.class, dataSet.getUuid(), dataSet.getUuid());
         // Each order-by entry re-sorts the whole list. List.sort is stable, so the last entry read
-        // becomes the primary key and earlier entries only break its ties. Entries with order type
-        // "no" are skipped.
-        orderbys.stream().filter((d) -> !"no".equals(d.getOrderType())).forEach((d) -> {
+        // becomes the primary key and earlier entries only break its ties. Entries with no order
+        // type or "no" are skipped.
+        orderbys.stream().filter((d) -> !"no".equals(d.getOrderType()) && Util.isNotEmpty(d.getOrderType())).forEach((d) -> {
             // The key matches the row keys built in getList: nameIndex 2 and name "main.id" give
             // "t2_main.id".
             String key = "t" + d.getNameIndex() + "_" + d.getName();
@@ -298,7 +298,7 @@ public class EsbConnect implements Connect {
                     for (Map map1 : list) {
                         flag = true;
                         for (Map map2 : list1) {
-                            if (compare(map1, map2, reportDataSetTable.getRelatedFields(), reportDataSetTable.getNameIndex(), root.getNameIndex())) {
+                            if (compare(map2, map1, reportDataSetTable.getRelatedFields(), root.getNameIndex(), reportDataSetTable.getNameIndex())) {
                                 Map map = new HashMap();
                                 map.putAll((Map) map2);
                                 map.putAll((Map) map1);

@@ -161,10 +161,10 @@ public class InterfaceConnect implements Connect {
     private List<Map> orderList(final List<Map> list) {
         List<ReportDataSetOrderBy> orderbys = DBUtil.queryForList(" select nameIndex, name, orderType from edc_reportDsOrderBy t1 where dataSetId = ? and nameIndex in (select nameIndex from edc_reportDsTable where dataSetId = ? )", ReportDataSetOrderBy.class, dataSet.getUuid(), dataSet.getUuid());
         // Each order-by entry re-sorts the whole list. List.sort is stable, so the last entry read
-        // becomes the primary key and earlier ones only break ties. Entries with order type "no"
-        // are skipped.
+        // becomes the primary key and earlier ones only break ties. Entries with no order type or
+        // "no" are skipped.
         orderbys.stream().filter((d) ->
-                !"no".equals(d.getOrderType())).forEach((d) -> {
+                !"no".equals(d.getOrderType()) && Util.isNotEmpty(d.getOrderType())).forEach((d) -> {
             String key = "t" + d.getNameIndex() + "_" + d.getName();
             list.sort(((a, b) -> {
                 Object aValue = a.get(key);
@@ -213,7 +213,12 @@ public class InterfaceConnect implements Connect {
     }
 
     private List<Map> getList(JSONObject datas, ReportDataSetTable root, Map<String, List<ReportDataSetTable>> tableMap) {
-        JSONArray array = datas.getJSONArray(root.getTableName());
+        // A dotted table name is a path through objects: "data.orders" reads datas.data.orders.
+        Object node = datas;
+        for (String key : root.getTableName().split("\\.")) {
+            node = node instanceof JSONObject ? ((JSONObject) node).get(key) : null;
+        }
+        JSONArray array = node instanceof JSONArray ? (JSONArray) node : null;
         /*接口返回数组时存放在jsonArray字段，单独处理一下*/
         if(array == null && datas.getJSONArray("jsonArray") != null) {
             array = datas.getJSONArray("jsonArray");
