@@ -220,6 +220,25 @@ class SheetAnalysisJobTest extends WebTestBase {
     }
 
     @Test
+    void valuesAreTranslatedByTheCellsOptionsOrTheFormsSelectItems() throws Exception {
+        String table = table("id int, status int", "1,0", "2,1", "3,0");
+        long form = -(System.nanoTime() % 1000000) - 2000000;
+        long item = System.nanoTime() % 1000000 + 2000000;
+        DBUtil.update("insert into workflow_bill (id, tablename, namelabel) values (?,?,?)", form, table, 0);
+        DBUtil.update("insert into workflow_billfield (id, billid, fieldname, fieldhtmltype, fielddbtype, type, viewtype) values (?,?,?,?,?,?,?)",
+                item, form, "status", "5", "int", 1, 0);
+        DBUtil.update("insert into workflow_selectitem (id, fieldid, selectvalue, selectname) values (?,?,?,?), (?,?,?,?)",
+                item, item, 0, "Open", item + 1, item, 1, "Closed");
+        String ds = dataSet("CubeForm", String.valueOf(form), table);
+        String sheet = save(sheet("Sheet1", 0,
+                0, 0, field(ds, "status", "expandType", "Vertical"),
+                0, 1, field(ds, "status", "leftX", 0, "leftY", 0, "transType", "select",
+                        "transSelectOptions", JSONArray.parseArray("[{\"selectValue\":\"0\",\"selectName\":\"zero\"}]"))));
+
+        assertEquals("[[Open, zero], [Closed, null]]", grid(workbook((JSONObject) data("board/analysis", "sheetId", sheet))).toString());
+    }
+
+    @Test
     void highlightAndProgressStyleOnlyTheirOwnCells() throws Exception {
         String ds = sales();
         String sheet = save(sheet("Sheet1", 0,
