@@ -101,11 +101,11 @@ public class DBUtil {
 	 * dataSource comes after sql here, unlike the dsName-first overloads.
 	 */
 	public static boolean executeUpdateWithDatasource(String sql, String dataSource, Object... params) {
-		return getService().executeUpdateWithDatasource(sql, dataSource, params);
+		return getService().executeUpdateWithDatasource(dataSource, sql, params);
 	}
 
 	public static List<Map<String, Object>> getFieldsByTable(String dsName, String tableName) {
-		return getService().getFieldsByTable(dsName, tableName);
+		return getService().getFieldsByTable(tableName, dsName);
 	}
 
 	public static List<Map<String, Object>> getTablesByDS(String dsName) {
@@ -117,7 +117,7 @@ public class DBUtil {
 	}
 
 	public static List<String> getAllColumns(String poolname, String sql) {
-		return getService().getAllColumns(poolname, sql);
+		return getService().getAllColumns(sql, poolname);
 	}
 
 	public static String BaseFrom(){

@@ -65,11 +65,8 @@ public class DBUtilService extends com.zalredex.bus.service.DBUtilService {
         return withConnection(dataSource, c -> maps(c.getMetaData().getTables(c.getCatalog(), null, "%", new String[]{"TABLE", "VIEW"})));
     }
 
-    /**
-     * DBUtil hands the pool first and the table second.
-     */
     @Override
-    public List<Map<String, Object>> getFieldsByTable(String dataSource, String tableName) {
+    public List<Map<String, Object>> getFieldsByTable(String tableName, String dataSource) {
         return withConnection(dataSource, c -> maps(c.getMetaData().getColumns(c.getCatalog(), null, tableName, "%"))).stream()
                 .filter(m -> tableName.equalsIgnoreCase(String.valueOf(m.get("table_name")))).collect(Collectors.toList());
     }
@@ -78,7 +75,7 @@ public class DBUtilService extends com.zalredex.bus.service.DBUtilService {
      * The table may also be a parenthesised select, which gets an alias.
      */
     @Override
-    public List<String> getAllColumns(String dataSource, String table) {
+    public List<String> getAllColumns(String table, String dataSource) {
         String from = table.trim().startsWith("(") && table.trim().endsWith(")") ? table + " t" : table;
         return withConnection(dataSource, c -> {
             try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("select * from " + from + " where 1 = 2")) {
@@ -98,11 +95,8 @@ public class DBUtilService extends com.zalredex.bus.service.DBUtilService {
         return true;
     }
 
-    /**
-     * DBUtil hands the sql first and the pool second.
-     */
     @Override
-    public boolean executeUpdateWithDatasource(String sql, String dataSource, Object... args) {
+    public boolean executeUpdateWithDatasource(String dataSource, String sql, Object... args) {
         execute(dataSource, sql, args);
         return true;
     }
