@@ -3,13 +3,17 @@ package com.zalredex.web;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.zalredex.bus.util.CommonUtil;
 import com.zalredex.bus.util.DBUtil;
 import com.zalredex.consts.GCONST;
 import com.zalredex.core.biz.connect.engine.Connect;
 import com.zalredex.core.entity.ReportDataSetTable;
 import com.zalredex.core.entity.ReportDataTableField;
+import com.zalredex.core.entity.SplitTableBean;
+import com.zalredex.core.entity.SplitTableColBean;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -42,6 +46,8 @@ class DataSetFieldsJobTest extends WebTestBase {
 
         JSONObject preview = (JSONObject) data("dataset/dataKey", "dataSetId", id, "tab", "2");
         assertEquals("index,t1_name,cus_dbl,t1_amount", keys(preview.getJSONArray("columns")));
+        SplitTableBean list = JSON.parseObject(CommonUtil.getValueFormUtilTableMap(preview.getString("sessionkey")), SplitTableBean.class);
+        assertEquals("t1_name,cus_dbl,t1_amount", list.getCols().stream().map(SplitTableColBean::getColumn).collect(Collectors.joining(",")));
         JSONArray rows = rows(preview);
         assertEquals(4, rows.size());
         for (Object row : rows) {

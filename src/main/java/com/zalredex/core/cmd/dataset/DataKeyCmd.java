@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -243,7 +244,7 @@ public class DataKeyCmd extends Params<Map<String, Object>> {
             cusCol.forEach( f -> {
                 int index = -1;
                 if(Util.isNotEmpty(f.getBeforecol())){
-                    index = columns.indexOf(f.getBeforecol());
+                    index = columns.stream().map(SplitTableColBean::getColumn).collect(Collectors.toList()).indexOf(f.getBeforecol());
                 }
                 if(index>-1){
                     columns.add( index+1,new SplitTableColBean("5%", f.getText(), "cus_"+f.getText())  );
