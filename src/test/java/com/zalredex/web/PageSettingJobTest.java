@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zalredex.core.biz.board.PageSettingBiz;
 import com.zalredex.core.entity.PageSetting;
@@ -32,6 +33,9 @@ class PageSettingJobTest extends WebTestBase {
         assertEquals("rowcol", split.getString("splitType"));
         assertEquals(2, split.getIntValue("pageRowCount"));
         assertEquals(800, split.getIntValue("width"));
+        assertEquals("Sheet1", ((JSONObject) data("board/getAllSheet", "sheetId", sheet)).getJSONArray("sheets").getJSONObject(0).getString("name"));
+        data("board/createSnapshot", "sheetId", sheet, "snapshotName", "no dynamic cell", "quickSearch", "{}", "advanced", "{}", "topSearch", "{}", "conditionGroup", "{}");
+        assertEquals("no dynamic cell", ((JSONArray) data("board/getSnapshotDatas", "sheetId", sheet)).getJSONObject(0).getString("name"));
         assertFalse((Boolean) data("board/getSplitPageEnable", "sheetId", sheet));
         assertFalse(((JSONObject) data("board/analysis", "sheetId", sheet)).containsKey("splitPage"));
 

@@ -73,6 +73,9 @@ public class GetAllSheetCmd extends Params<Map<String, Object>> {
             List<PageSplitSetting> splits=DBUtil.queryForList(" select sheetId, sheetIndex, dynamicSheetCell  from edc_reportSheetSplit where sheetId = ? ", PageSplitSetting.class, reportSheetId);
             List<AnalysisField> analysisFields=new ArrayList<>();
             for (PageSplitSetting pageSplitSetting : splits) {
+                if (Util.isEmpty(pageSplitSetting.getDynamicSheetCell())) {
+                    continue;
+                }
                 int row= SpreadUtil.getRow(pageSplitSetting.getDynamicSheetCell());
                 int col= SpreadUtil.getCol(pageSplitSetting.getDynamicSheetCell());
                 AnalysisField analysisField =DBUtil.queryForObject(" select name, nameIndex, sheetIndex, dataSetId  from edc_reportSheetField where reportSheetId = ? and sheetIndex = ? and x = ? and y = ? ", AnalysisField.class, reportSheetId, pageSplitSetting.getSheetIndex(), row, col);
