@@ -73,6 +73,18 @@ class DataSetFieldsJobTest extends WebTestBase {
     }
 
     @Test
+    void theTablesTabPreviewSortsByTheColumnsOrder() throws Exception {
+        String sales = sales();
+        String name = unique("ds");
+        String id = dataSet(name, sales);
+        String tables = "[{tableName:'" + sales + "',name:'" + sales + "',nameIndex:'1',refTable:'0',relatedFields:[]}]";
+        data("dataset/saveDataSet", "dataSetId", id, "name", name, "tables", base64(JSONArray.parseArray(tables).toJSONString()),
+                "columnSetting", base64("{\"t1_amount\":{\"orderType\":\"desc\"}}"));
+        assertEquals("2,1,4,3", rows((JSONObject) data("dataset/dataKey", "dataSetId", id, "tab", "3")).stream()
+                .map(r -> ((JSONObject) r).getString("t1_id")).collect(Collectors.joining(",")));
+    }
+
+    @Test
     void aFieldKeyCarriesItsTableIndexAndAnyOtherFieldIsCustom() {
         ReportDataTableField amount = new ReportDataTableField("amount", "amount", null);
         assertEquals("t2_amount", Connect.getDataKey(table("2"), amount));
@@ -119,9 +131,12 @@ class DataSetFieldsJobTest extends WebTestBase {
         String id = ((JSONObject) data("dataset/newDataSet", "name", name, "template", "DataBase",
                 "templateid", GCONST.SYS_LOCAL_POOLNAME, "groupId", "default")).getString("datasetId");
         String tables = "[{tableName:'" + table + "',name:'" + table + "',nameIndex:'1',refTable:'0',relatedFields:[]}]";
-        data("dataset/saveDataSet", "dataSetId", id, "name", name, "tables",
-                Base64.getEncoder().encodeToString(JSONArray.parseArray(tables).toJSONString().getBytes(StandardCharsets.UTF_8)));
+        data("dataset/saveDataSet", "dataSetId", id, "name", name, "tables", base64(JSONArray.parseArray(tables).toJSONString()));
         return id;
+    }
+
+    private static String base64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The names of the fields that dataSetFields shows, in its order. */

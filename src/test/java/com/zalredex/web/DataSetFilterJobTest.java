@@ -40,6 +40,12 @@ class DataSetFilterJobTest extends WebTestBase {
         assertEquals("1", check.getString("flag"));
         assertTrue(fromBase64(check.getString("sql")).endsWith("where (( t1_name = 'ann'  or  t1_name = 'bob' ) and  t1_amount > '6' )"));
 
+        // A quote in a value stays within the text that it is compared with.
+        DBUtil.update("update " + sales + " set name = ? where id = 4", "o'hara");
+        data("dataset/saveFilter", "dataSetId", id, "filters", "{type:'and',children:[{fieldName:'t1_name',optionType:'Equals',value:\"o'hara\"}]}");
+        assertEquals("1", ((JSONObject) data("dataset/getCheckSql", "dataSetId", id, "showTab", "2")).getString("flag"));
+        assertEquals("4", rows((JSONObject) data("dataset/dataKey", "dataSetId", id, "tab", "2")).getJSONObject(0).getString("t1_id"));
+
         JSONObject temp = (JSONObject) data("dataset/saveTempTable", "dataSetId", id, "name", "two",
                 "sql", base64("select \"name\", amount from " + sales));
         assertEquals("(select name, amount from " + sales + ")", temp.getString("tableName"));

@@ -47,6 +47,7 @@ class DataSetJobTest extends WebTestBase {
 
         data("dataset/delete", "keys", id);
         assertFalse(((JSONArray) data("dataset/dataSetGroupWithDsList")).toJSONString().contains(id));
+        assertEquals(0, ((JSONArray) data("dataset/dataSetList", "groupId", group)).size());
     }
 
     @Test

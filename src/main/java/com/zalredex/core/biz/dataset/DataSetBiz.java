@@ -112,7 +112,7 @@ public class DataSetBiz {
 	}
 
 	public List<ReportDataSet> listDataSet(String groupId){
-		return DBUtil.queryForList("select uuid, template as connectTemplate, templateid as connectTemplateId, name, creator, createTime  from edc_reportDataSet where groupId = ? order by showorder asc,  createTime desc",
+		return DBUtil.queryForList("select uuid, template as connectTemplate, templateid as connectTemplateId, name, creator, createTime  from edc_reportDataSet where groupId = ? and isdeleted = 0 order by showorder asc,  createTime desc",
 				ReportDataSet.class, groupId).stream().map(dataSet -> {
 			dataSet.setCreatorName(ComInfoUtil.getResourceLastName("" + dataSet.getCreator()));
 			dataSet.setConnectTemplateName(Template.getInstance(dataSet, cmd.getUser()).getName(dataSet.getConnectTemplateId()));

@@ -432,7 +432,7 @@ public class BaseSqlConnect implements Connect {
 		List<ReportDataSetOrderBy> list = DBUtil.queryForList(" select nameIndex, name, orderType from edc_reportDsOrderBy t1 where dataSetId = ? and (nameIndex in (select nameIndex from edc_reportDsTable where dataSetId = ? ) or nameindex in (-1, -2))"+aggWhere+" order by priority desc", ReportDataSetOrderBy.class, dataSetId, dataSetId);
 		List<String> finalColumns = columns;
 		if("3".equals(tab)){
-			return list.stream().filter(d -> !"no".equals(d.getOrderType()) && Util.isNotEmpty(d.getOrderType())).map(d -> "t" + d.getNameIndex() + "." + d.getName() + " " + d.getOrderType()).collect(Collectors.joining(","));
+			return list.stream().filter(d -> !"no".equals(d.getOrderType()) && Util.isNotEmpty(d.getOrderType())).map(d -> "t" + d.getNameIndex() + "_" + d.getName() + " " + d.getOrderType()).collect(Collectors.joining(","));
 		}else{
 			List<String> finalCus_columns = cus_columns;
 			return list.stream().filter(d -> !"no".equals(d.getOrderType()) && Util.isNotEmpty(d.getOrderType()) &&
@@ -933,6 +933,7 @@ public class BaseSqlConnect implements Connect {
 					return getSqlWhere(f);
 				}).collect(Collectors.joining(" " + filter.getType() + " ")) + ")";
 			}
+			filter.setValue(escapeSqlValue(filter.getValue()));
 			return filter.toString();
 		} else {
 			return "1=1";
