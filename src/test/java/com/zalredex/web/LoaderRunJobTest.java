@@ -88,6 +88,26 @@ class LoaderRunJobTest extends WebTestBase {
         assertEquals(0, status.getIntValue("process"));
     }
 
+    /** Issue 35: each target of a node that forks gets its own copy of the rows. */
+    @Test
+    void aBranchChangingItsRowsLeavesTheOtherBranchsRowsAsTheyWere() throws Exception {
+        String name = unique("j7fork");
+        DBUtil.update("create table " + name + " (code varchar(50))");
+        DBUtil.update("insert into " + name + " values ('a'),('b')");
+        DBUtil.update("create table " + name + "_a (code varchar(50))");
+        DBUtil.update("create table " + name + "_b (code varchar(50))");
+        String uuid = newLoader(name, "");
+        String mapping = "[{\"key\":\"code\",\"sourceField\":\"code\"}]";
+        saveNodes(uuid, node("s", "sourceconnect", "", "tr,tb", "dataSource", LOCAL, "dataTable", name),
+                node("tr", "trans", "s", "ta", "transField", "code", "transDataMap", "[{\"oldValue\":\"a\",\"newValue\":\"A\"}]"),
+                node("ta", "targetconnect", "tr", "", "dataSource", LOCAL, "dataTable", name + "_a", "targetFieldMapping", mapping),
+                node("tb", "targetconnect", "s", "", "dataSource", LOCAL, "dataTable", name + "_b", "targetFieldMapping", mapping));
+
+        data("loader/runDataLoader", "uuid", uuid);
+        assertEquals("A b", table("select code from " + name + "_a order by code"));
+        assertEquals("a b", table("select code from " + name + "_b order by code"));
+    }
+
     @Test
     void filterKeepsRowsPassingEveryFullConditionAndCountAggregatesEachGroup() {
         List<Map> data = rows("[{'code':'a','city':'x','kind':'p','amount':1},{'code':'b','city':'x','kind':'q','amount':2},"

@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * 处理数据抽取
@@ -70,8 +73,9 @@ public class DataLoaderRunner {
             node.getNode().setUser(this.user);
             DataLoaderRunner nextRun = new DataLoaderRunner(node, this.currentNode,this.user);
             // index is advanced for each child, so sibling branches take consecutive progress
-            // blocks.
-            nextRun.run(dataList, this.size, ++index);
+            // blocks. With more than one child, each gets its own copy of the rows, as workers
+            // change rows in place; each row map is cloned, so it keeps its class and key rules.
+            nextRun.run(currentConfig.getTargetNode().size() > 1 ? dataList.stream().map(ObjectUtils::cloneIfPossible).collect(Collectors.toList()) : dataList, this.size, ++index);
             // Child messages are merged in, and a repeated node id keeps the last value.
             message.putAll(nextRun.message);
         });
