@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 class RollbackLogJobTest extends WebTestBase {
 
     @Test
-    void theNewerOfTwoNewGroupsIsRolledBackFirstAndTheRollbackIsLogged() throws Exception {
+    void theNewerOfTwoNewGroupsIsRolledBackFirstAndTheRollbackIsLoggedThenTheOlder() throws Exception {
         String older = (String) data("dataset/newDataSetGroup", "name", unique("older"));
         String newer = (String) data("dataset/newDataSetGroup", "name", unique("newer"));
         JSONArray base = logs("base");
@@ -41,6 +41,9 @@ class RollbackLogJobTest extends WebTestBase {
         JSONObject undo = byRef(base, newerLog.getString("logid"));
         assertEquals(9, undo.getIntValue("logtype"));
         assertEquals(5, undo.getIntValue("logreftype"));
+
+        assertNull(data("logger/rollback", "logid", olderLog.getString("logid")));
+        assertFalse(((JSONArray) data("dataset/dataSetGroupList")).toJSONString().contains(older));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class RollbackCmd extends Params<String> {
 		String logId = getString("logid");
 		
 		//校验是否存在晚于该操作的, 未撤销的维护日志
-		Integer count = DBUtil.queryForObject(" select count(1) from edc_log where (logId > ? or operateDateTime > (select operateDateTime from edc_log where logid = ?)) and isCancel = 0 and logType in (1,8,9)", Integer.class, logId, logId);
+		Integer count = DBUtil.queryForObject(" select count(1) from edc_log where (logId > ? or operateDateTime > (select operateDateTime from edc_log where logid = ?)) and isCancel = 0 and logType in (1,8)", Integer.class, logId, logId);
 		if(count > 0)
 			return "请先撤销晚于当前操作的修改";
 		
