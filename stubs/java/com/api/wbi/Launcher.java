@@ -24,7 +24,7 @@ import org.glassfish.jersey.servlet.ServletContainer;
 /**
  * Stands in for the host platform (not part of the product): starts Jetty with the product's web
  * layer (Jersey, package com.zalredex.web) at /api/*, multipart enabled, the host's mobile-mode
- * API servlet at /mobilemode/api/* and its paged list at /host/table/datas, on the port server.port of the settings (default 8080).
+ * API servlet at /mobilemode/api/*, its paged list at /host/table/datas and its scheduler's snapshot job at /host/snapshotJob, on the port server.port of the settings (default 8080).
  */
 public class Launcher {
 
@@ -60,6 +60,7 @@ public class Launcher {
         }), "/api/*", EnumSet.of(DispatcherType.REQUEST));
         context.addServlet("com.api.mobilemode.MobileModeApiServlet", "/mobilemode/api/*");
         context.addServlet(TableDataServlet.class, "/host/table/datas");
+        context.addServlet(SnapshotJobServlet.class, "/host/snapshotJob");
         server.setHandler(context);
         server.start();
         return server;

@@ -72,6 +72,17 @@ class SnapshotJobTest extends WebTestBase {
     }
 
     @Test
+    void theSchedulersJobTakesTheSavedValuesAndName() throws Exception {
+        String sheet = salesSheet()[0];
+        data("board/saveSnapshotValue", "sheetId", sheet, "snapshotValues", "{\"searchfield001\":\"South\"}", "snapshotName", "daily-{lastname}");
+        post(null, "/host/snapshotJob", "sheetId", sheet);
+
+        JSONObject made = ((JSONArray) data("board/getSnapshotDatas", "sheetId", sheet)).getJSONObject(0);
+        assertEquals("daily-Admin", made.getString("name"));
+        assertEquals("[[South, 20]]", grid(workbook((JSONObject) data("board/analysis", "sheetId", sheet, "snapshotId", made.getString("uuid")))).toString());
+    }
+
+    @Test
     void aSnapshotKeepsTheConditionsAndPagesItWasTakenWith() throws Exception {
         String sheet = salesSheet()[0];
         DBUtil.update("insert into edc_reportSheetSplit (uuid, sheetId, sheetIndex, splitType, pageRowCount, pageColCount, splitPageEnable, dynamicSheetCell) values (?,?,?,?,?,?,?,?)",
