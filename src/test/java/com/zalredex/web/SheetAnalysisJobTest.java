@@ -157,6 +157,14 @@ class SheetAnalysisJobTest extends WebTestBase {
         JSONArray cells = workbook((JSONObject) data("board/analysis", "sheetId", sheet, "displayType", "html")).getJSONArray("dataSource");
         List<String> values = cells.stream().map(c -> ((JSONObject) c).getString("value")).collect(Collectors.toList());
         assertEquals("[North, 40, low, South, 70, high, East, 40, low, 75.0]", values.toString());
+
+        String texts = save(sheet("Sheet1", 0, 0, 0, text("abcdef"), 0, 1, formula("MID(A1,2,3)"), 0, 2, formula("LEFT(A1,3)")));
+        cells = workbook((JSONObject) data("board/analysis", "sheetId", texts, "displayType", "html")).getJSONArray("dataSource");
+        assertEquals("[abcdef, bcd, abc]", cells.stream().map(c -> ((JSONObject) c).getString("value")).collect(Collectors.toList()).toString());
+        DBUtil.update("insert into edc_reportSheetSplit (uuid, sheetId, sheetIndex, splitType, pageRowCount, pageColCount, splitPageEnable, dynamicSheetCell) values (?,?,?,?,?,?,?,?)",
+                unique("split"), texts, 0, "rowcol", 2, 0, 1, "");
+        JSONObject page = (JSONObject) data("board/getSplitData", "dataKey", ((JSONObject) data("board/analysis", "sheetId", texts)).getString("dataKey"), "current", "0");
+        assertEquals("[[abcdef, bcd, abc]]", grid(JSONObject.parseObject(page.getString("json"))).toString());
     }
 
     @Test

@@ -488,10 +488,10 @@ public class FormulaAnalysis {
             int i = param.lastIndexOf(",");
             String p = param.substring(0, i);
             int s = p.lastIndexOf(",");
-            p.substring(0, s);
-            int satrt = Util.getIntValue(param.substring(s + 1), 0);
+            p = p.substring(0, s);
+            int satrt = Util.getIntValue(param.substring(s + 1, i), 0);
             int index = Util.getIntValue(param.substring(i + 1), 0);
-            return p.substring(satrt, index);
+            return p.substring(satrt - 1, Math.min(p.length(), satrt - 1 + index));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -504,7 +504,7 @@ public class FormulaAnalysis {
             param = param.replace("@@" + is[1] + "@@", is[0]);
         }
         Object res = calculations(param);
-        if ("#N/A".equalsIgnoreCase(res.toString())) {
+        if ("#N/A".equalsIgnoreCase(res.toString()) || !AviatorEvaluator.compile(param).getVariableNames().isEmpty()) {
             res = param;
         }
         if (res.toString().contains(DATE_SIGN)) {
