@@ -504,7 +504,7 @@ public class FormulaAnalysis {
             param = param.replace("@@" + is[1] + "@@", is[0]);
         }
         Object res = calculations(param);
-        if ("#N/A".equalsIgnoreCase(res.toString()) || !AviatorEvaluator.compile(param).getVariableNames().isEmpty()) {
+        if ("#N/A".equalsIgnoreCase(res.toString()) || (res.toString().isEmpty() && !AviatorEvaluator.compile(param).getVariableNames().isEmpty())) {
             res = param;
         }
         if (res.toString().contains(DATE_SIGN)) {
