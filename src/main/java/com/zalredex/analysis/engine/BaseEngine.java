@@ -725,7 +725,7 @@ public abstract class BaseEngine implements Engine {
                     para.add(Util.getIntValue(mat, 1));
                 }
 
-                swqValue = swqValue.replaceAll(regex, "%s");
+                swqValue = swqValue.replace("%", "%%").replaceAll(regex, "%s");
                 // With no {seq} token, a number starting at 1 is appended, so cells read "x1",
                 // "x2", and so on.
                 if (para.size() == 0) {
