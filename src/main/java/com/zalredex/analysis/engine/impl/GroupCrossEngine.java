@@ -22,6 +22,7 @@ import com.zalredex.core.util.ReportUtil;
 import com.zalredex.util.UUID;
 import com.zalredex.util.Util;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -206,7 +207,7 @@ public class GroupCrossEngine extends BaseEngine {
                     });
 
                     for (Object jok : jo.keySet()) {
-                        hreflinkBuilder.append("&").append(jok.toString().toLowerCase()).append("=").append(jo.getString(jok.toString()));
+                        hreflinkBuilder.append("&").append(jok.toString().toLowerCase()).append("=").append(URLEncoder.encode(String.valueOf(jo.getString(jok.toString())), "UTF-8"));
                     }
                 }
             } catch (Exception e) {
