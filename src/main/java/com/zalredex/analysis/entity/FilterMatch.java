@@ -103,11 +103,11 @@ public class FilterMatch {
     }
 
     /**
-     * Both strings must be strictly longer than end, otherwise the result is false.
+     * Both strings must be at least end characters long, otherwise the result is false.
      */
     private boolean isSameRange(String d, String value, int start, int end) {
-        return d!= null && d.length() > end
-                && value != null && value.length() > end
+        return d!= null && d.length() >= end
+                && value != null && value.length() >= end
                 && d.substring(start, end).equals(value.substring(start, end));
     }
 
