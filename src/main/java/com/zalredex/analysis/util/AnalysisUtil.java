@@ -71,14 +71,17 @@ public class AnalysisUtil {
             }
             AnalysisField parentField = analysisField.getLeftParent() == null ? analysisField.getTopParent() :  analysisField.getLeftParent();
             List<WorkSheetCell> parentCells = parentField.getCells();
-            // Both the field's and the parent's cell lists must be non-empty here.
+            // A leaf without cells has nothing to bound; a parent without cells bounds no last cell.
+            if (CollectionUtils.isEmpty(currCells)) {
+                return;
+            }
             WorkSheetCell currentLastCell = currCells.get(currCells.size() - 1);
-            WorkSheetCell parentLastCell = parentCells.get(parentCells.size() - 1);
+            WorkSheetCell parentLastCell = CollectionUtils.isEmpty(parentCells) ? null : parentCells.get(parentCells.size() - 1);
             // The last cell reaches the parent's far edge only when both expand the same way. E.g.
             // parent last cell at col 8 with colCount 2 gives maxRight 10.
-            if (parentField.getExpandType() == AnalysisExpandType.Horizontal && analysisField.getExpandType() == AnalysisExpandType.Horizontal) {
+            if (parentLastCell != null && parentField.getExpandType() == AnalysisExpandType.Horizontal && analysisField.getExpandType() == AnalysisExpandType.Horizontal) {
                 currentLastCell.setMaxRight(parentLastCell.getCol() + parentLastCell.getColCount());
-            } else if (parentField.getExpandType() == AnalysisExpandType.Vertical && analysisField.getExpandType() == AnalysisExpandType.Vertical) {
+            } else if (parentLastCell != null && parentField.getExpandType() == AnalysisExpandType.Vertical && analysisField.getExpandType() == AnalysisExpandType.Vertical) {
                 currentLastCell.setMaxBottom(parentLastCell.getRow() + parentLastCell.getRowCount());
             }
             // Each earlier cell ends where the next one starts. Horizontal cells at cols 3, 5, 8
