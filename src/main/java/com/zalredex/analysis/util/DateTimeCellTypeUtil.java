@@ -324,7 +324,7 @@ public class DateTimeCellTypeUtil {
         // An invalid custom pattern makes Joda throw, and the default pattern for the view is used
         // instead.
         try {
-            return dateTime.toString(dateTimeFormart);
+            return dateTime.toString(dateTimeFormart == null ? defaultDateTimeFormart : dateTimeFormart);
         } catch (Exception e) {
             return dateTime.toString(defaultDateTimeFormart);
         }
