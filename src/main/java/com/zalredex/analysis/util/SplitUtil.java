@@ -46,12 +46,12 @@ public class SplitUtil {
     String sessionkey = UUID.randomKey();
     int total = 0;
     if (params.enableFieldSplit()){
-      // If field splitting throws, the error is only printed. The result still carries the new
-      // dataKey with a total of 0.
+      // If field splitting throws, the error is printed and passed on to the caller.
       try {
         total = splitWorkbookByField(sessionkey,params);
       } catch (Exception e){
         e.printStackTrace();
+        throw new RuntimeException(e);
       }
 
     } else{
@@ -69,8 +69,8 @@ public class SplitUtil {
 
     // The highest occupied row and column keys plus one give the counts, e.g. a highest row key of
     // 9 means 10 rows.
-    Integer maxRowCount = sheet.getData().getDataTable().keySet().stream().max(Comparator.comparingInt(a -> a == null?0:a)).get();
-    Integer maxColCount = sheet.getData().getDataTable().values().stream().map(d -> d.keySet().stream().max(Comparator.comparingInt(a -> a == null?0:a)).get()).max(Comparator.comparingInt(a -> a == null?0:a)).get();
+    Integer maxRowCount = sheet.getData().getDataTable().keySet().stream().max(Comparator.comparingInt(a -> a == null?0:a)).orElse(null);
+    Integer maxColCount = sheet.getData().getDataTable().values().stream().map(d -> d.keySet().stream().max(Comparator.comparingInt(a -> a == null?0:a)).orElse(-1)).max(Comparator.comparingInt(a -> a == null?0:a)).orElse(null);
     maxRowCount = maxRowCount == null?0:maxRowCount+1;
     maxColCount = maxColCount == null?0:maxColCount+1;
     boolean rowFirst = "rowfirst".equals(params.getPageSetting().getSplit().getShowOrder());
@@ -349,8 +349,8 @@ public class SplitUtil {
     WorkSheet sheet  = workbook.getSheetByIndex(params.getSheetIndex());
     boolean hasNext = true;
     params.setStartCell(0,0);
-    Integer maxRowCount = sheet.getData().getDataTable().keySet().stream().max(Comparator.comparingInt(a -> a == null?0:a)).get();
-    Integer maxColCount = sheet.getData().getDataTable().values().stream().map(d -> d.keySet().stream().max(Comparator.comparingInt(a -> a == null?0:a)).get()).max(Comparator.comparingInt(a -> a == null?0:a)).get();
+    Integer maxRowCount = sheet.getData().getDataTable().keySet().stream().max(Comparator.comparingInt(a -> a == null?0:a)).orElse(null);
+    Integer maxColCount = sheet.getData().getDataTable().values().stream().map(d -> d.keySet().stream().max(Comparator.comparingInt(a -> a == null?0:a)).orElse(-1)).max(Comparator.comparingInt(a -> a == null?0:a)).orElse(null);
     maxRowCount = maxRowCount == null?0:maxRowCount+1;
     maxColCount = maxColCount == null?0:maxColCount+1;
     boolean rowFirst = "rowfirst".equals(params.getPageSetting().getSplit().getShowOrder());
@@ -366,9 +366,9 @@ public class SplitUtil {
       workbooks.add(placeToWorkbook(sheet,range,params));
       int nextRow = range.getRow()+range.getRowCount();
       int nextCol = range.getCol()+range.getColCount();
-      if(rowFirst){
-        // Here "rowfirst" pages advance down the sheet first, the reverse of splitWorkbookByArea's
-        // test on the same setting.
+      if(!rowFirst){
+        // When the show order is not "rowfirst", pages advance down the sheet first, as in
+        // splitWorkbookByArea.
         if(nextRow>=maxRowCount){
           params.setStartCell(0,nextCol);
           if(nextCol>=maxColCount) {
