@@ -1,5 +1,6 @@
 package com.zalredex.bus;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,7 +9,7 @@ import org.slf4j.LoggerFactory;
 
 public class ServiceCache {
 
-    private static Map<String, Object> cache = new HashMap<>();
+    private static Map<String, Object> cache = Collections.synchronizedMap(new HashMap<>());
 
     private static Logger logger = LoggerFactory.getLogger(ServiceCache.class);
 
