@@ -2,6 +2,7 @@ package com.zalredex.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
@@ -68,7 +69,7 @@ class PageSettingJobTest extends WebTestBase {
                 throw new IllegalStateException("unreadable");
             }
         });
-        biz.save(sheet, failing);
+        assertThrows(RuntimeException.class, () -> biz.save(sheet, failing));
         assertEquals(20, biz.get(sheet, 0).getSplit().getPageRowCount());
         assertTrue(biz.get(sheet, 0).isEnableSplit());
     }

@@ -9,8 +9,7 @@ import com.zalredex.core.util.ReportUtil;
 public class PageSettingBiz {
 
 	/**
-	 * Any exception rolls back and is not rethrown, so the caller cannot tell a failed save from a
-	 * successful one.
+	 * Any exception rolls back the transaction and is rethrown to the caller.
 	 */
 	public void save(String sheetId, PageSetting setting) {
 		DBUtil.beginTransaction();
@@ -19,6 +18,7 @@ public class PageSettingBiz {
 			DBUtil.commitTransaction();
 		} catch (Exception e) {
 			DBUtil.rollbackTransaction();
+			throw new RuntimeException(e);
 		}
 	}
 
