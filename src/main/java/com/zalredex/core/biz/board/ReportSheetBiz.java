@@ -312,16 +312,16 @@ public class ReportSheetBiz {
 			sheet = new ReportSheet();
 			if ("ebuilder".equals(wbiEnv)) {
 				// In ebuilder appid is read as well, so the copy keeps the source's appid.
-				sheet = DBUtil.queryForObject(" select appid, name, showorder, groupId, quickType, quickType as quickTypeStr, cusCode from edc_reportSheet where uuid = ? ", ReportSheet.class, key);
+				sheet = DBUtil.queryForObject(" select appid, name, showorder, groupId, boardId, quickType, quickType as quickTypeStr, cusCode from edc_reportSheet where uuid = ? ", ReportSheet.class, key);
 			}
 			if ("ecology".equals(wbiEnv)) {
-				sheet = DBUtil.queryForObject(" select name, showorder, groupId, quickType, quickType as quickTypeStr, cusCode from edc_reportSheet where uuid = ? ", ReportSheet.class, key);
+				sheet = DBUtil.queryForObject(" select name, showorder, groupId, boardId, quickType, quickType as quickTypeStr, cusCode from edc_reportSheet where uuid = ? ", ReportSheet.class, key);
 			}
 			if (sheet != null) {
 				String copySheetName = getCopySheetName(sheet, 1);
 				// Null sheetId and newId force the insert branch of updateSheet, so every copy
 				// gets a fresh uuid.
-				String uuid = updateSheet(null, null, null, sheet.getGroupId(), sheet.getQuickType(), copySheetName, sheet.getCusCode(), user.getUID(), sheet.getAppid());
+				String uuid = updateSheet(null, null, sheet.getBoardId(), sheet.getGroupId(), sheet.getQuickType(), copySheetName, sheet.getCusCode(), user.getUID(), sheet.getAppid());
 				sheetList.add(uuid + "(" + copySheetName + ")");
 				data.put(uuid, key);
 			}
