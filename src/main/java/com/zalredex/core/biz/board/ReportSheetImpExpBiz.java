@@ -102,6 +102,7 @@ public class ReportSheetImpExpBiz {
 			out.flush();out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ECException(e.getMessage(), e);
 		} finally {
 			try {
 				if (out != null) {
@@ -482,6 +483,7 @@ public class ReportSheetImpExpBiz {
 			ZipUtils.doZip(is, appid +".json", out, "");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ECException(e.getMessage(), e);
 		}
 
 
@@ -814,6 +816,7 @@ public class ReportSheetImpExpBiz {
 			/**新id全部生成后再替换parentid并插入**/
 			for(int i = 0; i < ja.size(); i++) {
 				JSONObject jo = ja.getJSONObject(i);
+				if(skipdatasetids.contains(jo.getString("datasetid"))) continue;
 				if(Util.isNotEmpty(jo.getString("parentid"))) {
 					jo.put("parentid", filterMap.get(jo.getString("parentid")));
 				}
