@@ -78,6 +78,21 @@ class SheetDesignJobTest extends WebTestBase {
         assertEquals(1, ((JSONObject) data("board/sheetInfo", "sheetId", sheet)).getJSONArray("fields").size());
     }
 
+    @Test
+    void twoParentsOverOneAncestorAreNoCycle() throws Exception {
+        String ds = SheetFixture.dataSet("DataBase", SheetFixture.LOCAL, SheetFixture.table("a varchar(9), b varchar(9)", "x,y"));
+        JSONObject sheet = SheetFixture.sheet("Sheet1", 0,
+                0, 0, SheetFixture.field(ds, "b", "leftX", 1, "leftY", 0, "topX", 0, "topY", 1),
+                0, 1, SheetFixture.field(ds, "b", "leftX", 2, "leftY", 2),
+                1, 0, SheetFixture.field(ds, "a", "topX", 2, "topY", 2),
+                2, 2, SheetFixture.field(ds, "a", "topX", 3, "topY", 3),
+                3, 3, SheetFixture.field(ds, "a"));
+        String workbook = Util.toBase64(new JSONObject().fluentPut("sheets", new JSONObject().fluentPut("Sheet1", sheet)).toJSONString());
+        DBUtil.update("delete from htmllabelinfo where indexid = 528436"); // the label of the cycle message
+        DBUtil.update("insert into htmllabelinfo (indexid, languageid, labelname) values (528436,7,'cycle')");
+        assertFalse(((JSONObject) data("board/saveCustomSheet", "name", unique("diamond"), "groupId", "default", "workbook", workbook)).containsKey("errMsg"));
+    }
+
     private static int fieldsAt(String sheet) {
         return DBUtil.queryForObject("select count(1) from edc_reportSheetField where reportSheetId = ? and x = 1 and y = 0", Integer.class, sheet);
     }

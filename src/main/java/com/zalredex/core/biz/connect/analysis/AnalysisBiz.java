@@ -149,8 +149,8 @@ public class AnalysisBiz {
             }
         }
         for(AnalysisField filed:fieldList){
-            // One parents list serves both the left and the top branch of a start cell, and it
-            // never shrinks during that walk.
+            // One parents list serves both the left and the top branch of a start cell, and each
+            // cell leaves it again once its own walk ends.
             List<String> parents = new ArrayList<>();
             if(startCheckCyclic(filed,fieldMap,parents)){
                 return true;
@@ -181,6 +181,7 @@ public class AnalysisBiz {
 		// start cell is not walked again from later start cells, or in a later call on the same
 		// object.
 		if(hasCheckField.contains(filed.getSheetIndex() + "@" + filed.getX() + "@" + filed.getY())){
+			parents.remove(filed.getSheetIndex() + "@" + filed.getX() + "@" + filed.getY());
 			return false;
 		}else {
             hasCheckField.add(filed.getSheetIndex() + "@" + filed.getX() + "@" + filed.getY());
@@ -205,6 +206,7 @@ public class AnalysisBiz {
         if(filed.getTopX() > -1 && filed.getTopY() > -1) {
         	isTc = startCheckCyclic(fieldMap.get(filed.getSheetIndex() + "@" + filed.getTopX() + "@" + filed.getTopY()),fieldMap,parents);
         }
+        parents.remove(filed.getSheetIndex() + "@" + filed.getX() + "@" + filed.getY());
         return (isLC || isTc);
 	}
 
