@@ -166,8 +166,13 @@ public class SnapshotBiz {
                     sheetSnapshotDt.setWorkbook(JSONObject.toJSONString(workbookMap));
                     workbookMap = null;
                 }
-                String insertSql = " insert into EDC_REPORTSHEETSNAPSHOTDT (uuid, snapshotId, sheetId, sheetIndex, workbook, createTime) values (#{uuid},#{snapshotId},#{sheetId},#{sheetIndex},#{workbook},#{createTime})";
-                DBUtil.update(insertSql, sheetSnapshotDt);
+                if ("ebuilder".equals(WbiUtil.getWbiEnv())) {
+                    String insertSql = " insert into EDC_REPORTSHEETSNAPSHOTDT (uuid, snapshotId, sheetId, sheetIndex, workbook, createTime) values (:uuid,:snapshotId,:sheetId,:sheetIndex,:workbook,:createTime)";
+                    DBUtil.updateByModel(insertSql, sheetSnapshotDt);
+                } else {
+                    String insertSql = " insert into EDC_REPORTSHEETSNAPSHOTDT (uuid, snapshotId, sheetId, sheetIndex, workbook, createTime) values (#{uuid},#{snapshotId},#{sheetId},#{sheetIndex},#{workbook},#{createTime})";
+                    DBUtil.update(insertSql, sheetSnapshotDt);
+                }
                 LOGGER.info("add EDC_REPORTSHEETSNAPSHOTDT end, uuid = {}, index = {}", sheetSnapshotDt.getUuid(), i);
                 sheetSnapshotDt = null;
             } catch (Exception e) {
