@@ -121,6 +121,8 @@ public class BaseSqlConnect implements Connect {
 						tables.add(new ReportDataTable(name, name, dsName, ""));
 					});
 		} catch (Exception e) {
+			LOGGER.error("获取数据源表列表异常, dsName is " + dsName, e);
+			throw new ECException(e.getMessage());
 		}
 		tables.addAll(getVirtualFormTable().stream()
 				.filter(t -> !finalNoright.contains(Util.null2String(t.getTableName()).toLowerCase()))
@@ -1062,7 +1064,8 @@ public class BaseSqlConnect implements Connect {
 	 */
 	public String getDynamicParams(Params params, String dataSetId) {
         String dynamicField = params.getString("dynamicField"), dynamicValue = params.getString("dynamicValue");
-        if(Util.isNotEmpty(dynamicField) && Util.isNotEmpty(dynamicValue) && dynamicField.contains(dataSetId)){
+        if(Util.isNotEmpty(dynamicField) && Util.isNotEmpty(dynamicValue) && dynamicField.contains(dataSetId)
+                && dynamicField.substring(dynamicField.indexOf('_') + 1).matches("[\\p{L}\\p{N}_]+")){
             // 转义单引号，防止sql注入
             return "( " + dynamicField.substring(dynamicField.indexOf('_') + 1) + " = '"+dynamicValue.replace("'", "''")+"' )";
         }
