@@ -349,7 +349,7 @@ public abstract class YunConnect implements Connect {
         String value2 = "";
         String[] values = Util.splitString(paramValue, ",");
         if (Util.isNotEmpty(values[0]) && !"null".equals(values[0])) value1 = values[0];
-        if (Util.isNotEmpty(values[1]) && !"null".equals(values[1])) value2 = values[1];
+        if (values.length > 1 && Util.isNotEmpty(values[1]) && !"null".equals(values[1])) value2 = values[1];
         return value1 + "~" + value2;
     }
 
