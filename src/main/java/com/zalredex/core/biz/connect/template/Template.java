@@ -8,7 +8,7 @@ import com.zalredex.core.entity.WorkflowBillfield;
 import com.zalredex.report.entity.EdcDataSourceField;
 
 import java.lang.reflect.Constructor;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +30,7 @@ public interface Template {
       * Interface fields are implicitly public static final, so this one map is shared by every
       * caller. It maps class names to loaded classes.
       */
-     Map<String,Class> cache=new HashMap<>();
+     Map<String,Class> cache=new ConcurrentHashMap<>();
 
      static Template getInstance(ReportDataSet dataSet, User user){
           // Derives the class from the template name, e.g. "Foo" loads
