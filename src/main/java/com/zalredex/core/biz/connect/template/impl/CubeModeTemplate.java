@@ -104,7 +104,7 @@ public class CubeModeTemplate implements Template {
 
 	@Override
 	public String getName(String templateid) {
-		return CommonUtil.getHtmlLabelName(10004967, Util.getIntValue(CommonUtil.getLanguage())) + ""+name;
+		return CommonUtil.getHtmlLabelName(10004967, Util.getIntValue(CommonUtil.getLanguage())) + ""+(name == null ? "" : name);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class EdcTaskTemplate implements Template {
         tempDataSet = new ReportDataSet();
         tempDataSet.setUuid(dataSet.getUuid());
         tempDataSet.setConnectTemplate("EdcApps");
-        // With no matching task, name and taskid stay null: getName then ends in "null" and the
+        // With no matching task, name and taskid stay null: getName then ends in no name and the
         // filter compares against null.
         if (task != null) {
             tempDataSet.setConnectTemplateId(task.getUuid());
@@ -101,7 +101,7 @@ public class EdcTaskTemplate implements Template {
 
     @Override
     public String getName(String templateid) {
-        return CommonUtil.getHtmlLabelName(10004970, Util.getIntValue(CommonUtil.getLanguage())) + ""+ name;
+        return CommonUtil.getHtmlLabelName(10004970, Util.getIntValue(CommonUtil.getLanguage())) + ""+ (name == null ? "" : name);
     }
 
     @Override
