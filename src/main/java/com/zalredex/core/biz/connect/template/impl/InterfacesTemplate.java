@@ -55,11 +55,15 @@ public class InterfacesTemplate implements Template {
     @Override
     public List<ReportDataTableField> getTableFields(String source) {
         // Fields are matched by the prefix "source.", so "orders" matches "orders.id". LIKE
-        // wildcards in the name also apply: "a_b" would match "axb.id".
+        // wildcards in the name are escaped: "a_b" matches only "a_b.id".
         return DBUtil.queryForList(
-                "select name, remark as text from  edc_reportDsInfField where name like ? and dataSetId = ? ",
-                ReportDataTableField.class, source + ".%", dataSet.getUuid()
+                "select name, remark as text from  edc_reportDsInfField where name like ? escape '/' and dataSetId = ? ",
+                ReportDataTableField.class, escapeLike(String.valueOf(source)) + ".%", dataSet.getUuid()
         );
+    }
+
+    private static String escapeLike(String value) {
+        return value.replace("/", "//").replace("%", "/%").replace("_", "/_");
     }
 
     @Override
