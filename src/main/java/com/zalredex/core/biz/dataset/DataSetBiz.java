@@ -382,14 +382,17 @@ public class DataSetBiz {
 		String beforecol = cmd.getString("beforeColumn");
         String uuid = cmd.getString("uuid");
         if(Util.isNotEmpty(uuid)) {
+			String oldName = DBUtil.queryForObject("select name from edc_reportDsAddColoumns where uuid = ? ", String.class, uuid);
 			DBUtil.update(" update edc_reportDsAddColoumns set type = ?, sqlcontent=?, calcontent=?,sqlrule=? , beforecol=?, name=?, content=? where dataSetId = ? and uuid =?",
 					columnType, sqlContent, calcontent, sqlRule, beforecol, cusColName, content, dataSetId, uuid);
+			DBUtil.update(" update edc_reportDsShowField set name = ? where dataSetId = ? and name = ? and nameIndex = ?",
+					cusColName, dataSetId, oldName, -1);
 		}else {
 			uuid = ReportUtil.UUID();
 			DBUtil.update("insert into edc_reportDsAddColoumns (uuid, dataSetId,type,sqlcontent, calcontent,sqlrule, beforecol, name, content ) values (?,?,?,?,?,?,?,?,?)",
 					uuid,dataSetId, columnType, sqlContent, calcontent, sqlRule, beforecol, cusColName, content);
 			// Only a new column gets a show-field row, with nameIndex -1 and a prefixed text.
-			// Updating a column does not rename that row.
+			// Updating a column renames that row but keeps its text.
 			DBUtil.update(" insert into edc_reportDsShowField(uuid, dataSetId, name, text, nameIndex) values (?,?,?,?,?)",
 					ReportUtil.UUID(), dataSetId, cusColName, "计算列" + cusColName, -1);
 		}
