@@ -109,9 +109,9 @@ public class DataSetEsbTableBiz {
     }
 
     /**
-     * Collects the params whose key has nameArraySize segments and whose parent segment equals
-     * name, then recurses into each one. Only the immediate parent segment is compared, not the
-     * full path.
+     * Collects the params whose key has nameArraySize segments and whose parent path equals
+     * name, then recurses into each one. The full parent path is compared, not only the last
+     * segment.
      */
     private List<EsbResultParam> getParamsNew(List<EsbResultParam> params, int nameArraySize, String name) {
         List<EsbResultParam> rootParams = new ArrayList<>();
@@ -120,11 +120,11 @@ public class DataSetEsbTableBiz {
         for (int i =0; i < params.size(); i++) {
             EsbResultParam param = params.get(i);
             List<String> list = param.getNameArrays();
-            if (list.size() == nameArraySize && (1 == nameArraySize || name.equals(list.get(list.size() - 2)))) {
+            if (list.size() == nameArraySize && (1 == nameArraySize || name.equals(String.join(".", list.subList(0, list.size() - 1))))) {
                 rootParams.add(param);
                 // After recursion a child list ends with its tempUuid entry, and the parentUuid
                 // entry is appended after that.
-                param.setChildren(getParamsNew(params, list.size() + 1, list.get(list.size() - 1)));
+                param.setChildren(getParamsNew(params, list.size() + 1, String.join(".", list)));
 
                 // Leaves and the root get no parentUuid field.
                 if (param.getChildren().isEmpty()) {
