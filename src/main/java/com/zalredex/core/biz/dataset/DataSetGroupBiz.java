@@ -62,6 +62,7 @@ public class DataSetGroupBiz {
             DBUtil.commitTransaction();
         } catch (Exception e) {
             DBUtil.rollbackTransaction();
+            throw new RuntimeException(e);
         }
 
         return group.getUuid();
