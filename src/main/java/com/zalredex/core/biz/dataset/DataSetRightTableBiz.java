@@ -87,9 +87,11 @@ public class DataSetRightTableBiz {
 
                 StringBuffer sb = new StringBuffer();
 
-                Arrays.asList(cookies).forEach(cookie -> {
-                    sb.append(cookie.getName()).append("=").append(cookie.getValue()).append(";");
-                });
+                if (cookies != null) {
+                    Arrays.asList(cookies).forEach(cookie -> {
+                        sb.append(cookie.getName()).append("=").append(cookie.getValue()).append(";");
+                    });
+                }
 
                 header.put("Cookie", sb.toString());
 
@@ -119,6 +121,7 @@ public class DataSetRightTableBiz {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
         return rightSql;
