@@ -220,8 +220,8 @@ public class DataSetTableBiz {
                 if (Util.isNotEmpty(df.getBeforecol())) {
                     index = fieldNameList.indexOf(df.getBeforecol());
                 }
-                fieldNameList.add("cus_" + df.getText().toLowerCase());
-                if (index > 0) {
+                fieldNameList.add(index >= 0 ? index + 1 : fieldNameList.size(), "cus_" + df.getText().toLowerCase());
+                if (index >= 0) {
                     // A calculated column whose beforecol matches an earlier field is inserted
                     // right after it. fieldsList is the caller's list and is changed in place.
                     fieldsList.add(index + 1, new DataSetShowField("-1", df.getName(),
@@ -372,7 +372,7 @@ public class DataSetTableBiz {
                     String field = map.get("field");
                     String pre = "";
                     //从其它表来的字段,会有前缀
-                    if (field.startsWith("t")) {
+                    if (field.startsWith("t") && field.contains(".")) {
                         pre = field.split("\\.")[0] + "_";
                     }
                     lf.add(new ReportDataTableField("agg_" + pre + fieldname, "agg_" + pre + fieldname, ReportDataTableFieldType.String));
