@@ -161,7 +161,8 @@ class LoaderDesignJobTest extends WebTestBase {
         assertEquals("7 [\"dml\"]", nodes.getJSONObject(8).getString("modeId") + " " + nodes.getJSONObject(8).getJSONArray("source").toJSONString());
 
         // A node of a type the loader doesn't know fails the save, which is rolled back whole.
-        saveNodes(uuid, node("x", "nosuchtype", "", ""));
+        assertFalse(call("loader/saveDataLoaderConfig", "uuid", uuid, "graphXml", "<graph/>", "configs",
+                JSON.toJSONString(new JSONObject[] {node("x", "nosuchtype", "", "")})).getBooleanValue("api_status"));
         assertEquals(9, ((JSONObject) data("loader/getDataLoaderConfig", "uuid", uuid)).getJSONArray("configs").size());
     }
 }

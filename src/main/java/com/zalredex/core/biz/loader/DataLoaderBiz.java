@@ -174,6 +174,7 @@ public class DataLoaderBiz {
             DBUtil.commitTransaction();
         } catch (Exception e) {
             DBUtil.rollbackTransaction();
+            throw new ECException(e.getMessage(), e);
         }
     }
 
@@ -406,6 +407,7 @@ public class DataLoaderBiz {
             out.close();
         } catch (Exception e){
             e.printStackTrace();
+            throw new ECException(e.getMessage(), e);
         } finally {
             try {
                 if (out != null) {
@@ -551,6 +553,7 @@ public class DataLoaderBiz {
             ZipUtils.doZip(is,loaderId + ".json", out, "");
         } catch (Exception e){
             e.printStackTrace();
+            throw new ECException(e.getMessage(), e);
         }
 
     }
