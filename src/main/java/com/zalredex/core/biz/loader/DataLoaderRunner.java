@@ -76,6 +76,7 @@ public class DataLoaderRunner {
             // blocks. With more than one child, each gets its own copy of the rows, as workers
             // change rows in place; each row map is cloned, so it keeps its class and key rules.
             nextRun.run(currentConfig.getTargetNode().size() > 1 ? dataList.stream().map(ObjectUtils::cloneIfPossible).collect(Collectors.toList()) : dataList, this.size, ++index);
+            index = nextRun.index;
             // Child messages are merged in, and a repeated node id keeps the last value.
             message.putAll(nextRun.message);
         });
