@@ -57,9 +57,10 @@ public class SnapshotWorker extends DataLoaderWorker {
                 }
 
                 String tableName = "edc_" + config.getDataLoaderId().substring(24) + "_" + snapshotTableName;
+                List<String> list = null;
                 try{
                     //查询表能否获取列信息
-                    List<String> list = DBUtil.getAllColumns("", tableName);
+                    list = DBUtil.getAllColumns("", tableName);
                     list = list.stream().map(String::toUpperCase).collect(Collectors.toList());
 
                     Map<String, String> addFieldTypeMap = this.getAddField(fieldTypeMap, list);
@@ -68,6 +69,9 @@ public class SnapshotWorker extends DataLoaderWorker {
                         this.addField2Table(addFieldTypeMap, tableName);
                     }
                 }catch (Exception e){
+                    if(list != null){
+                        throw new RuntimeException(e);
+                    }
                     //库中没有此表，抛异常，则新建表
                     this.createNewTable(fieldTypeMap, tableName);
                 }
@@ -158,7 +162,8 @@ public class SnapshotWorker extends DataLoaderWorker {
         sql += " ) ";
 
         if("sqlserver".equals(dbType)){
-            sql = sql.replace('(', ' ').replace(')', ' ');
+            String head = " ALTER TABLE " + tableName + " ADD ";
+            sql = head + sql.substring(head.length() + 2, sql.length() - 3) + " ";
         }
 
         LOGGER.info("com.zalredex.core.biz.loader.worker.SnapshotWorker.addField2Table, tableName={}, sql={}", tableName, sql);
@@ -301,12 +306,12 @@ public class SnapshotWorker extends DataLoaderWorker {
         }
         if(String.valueOf(value).length()<15){
             try{
-                Double.parseDouble(String.valueOf(value));
-
-                if("oracle".equals(dbType)){
-                    return "number(15,4)";
-                }else{
-                    return "decimal(15,4)";
+                if(Math.abs(Double.parseDouble(String.valueOf(value))) < 1e11){
+                    if("oracle".equals(dbType)){
+                        return "number(15,4)";
+                    }else{
+                        return "decimal(15,4)";
+                    }
                 }
             }catch (Exception e){
                 // 非数值，继续判断
