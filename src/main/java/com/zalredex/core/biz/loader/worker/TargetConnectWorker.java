@@ -99,7 +99,9 @@ public class TargetConnectWorker extends DataLoaderWorker {
                 }
 
                 try {
-                    if(GCONST.SYS_LOCAL_POOLNAME.equals(config.getDataSource())) {
+                    if(isUpdate && fieldSize == 0) {
+                        //仅映射主键字段时，已有记录无需更新
+                    } else if(GCONST.SYS_LOCAL_POOLNAME.equals(config.getDataSource())) {
                         DBUtil.executeUpdate(isUpdate ? updateSql : insertSql, params.toArray());
                     } else {
                         DBUtil.executeUpdateWithDatasource(isUpdate ? updateSql : insertSql, config.getDataSource(), params.toArray());
