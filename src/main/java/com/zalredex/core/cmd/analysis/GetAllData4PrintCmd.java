@@ -120,6 +120,7 @@ public class GetAllData4PrintCmd extends Params<JSONObject> {
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
         result.put("json", res);
         return result;
