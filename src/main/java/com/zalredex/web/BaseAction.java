@@ -1,5 +1,6 @@
 package com.zalredex.web;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zalredex.action.ActionProcessor;
 import com.zalredex.action.result.Result;
 import com.zalredex.bus.impl.FileUpload;
@@ -49,7 +50,8 @@ public abstract class BaseAction {
 
     /**
      * Runs an export into a temporary zip, whose path goes to the service as "url", and sends that
-     * file back. When the call answers no file (no user, no right, an error), its JSON goes back.
+     * file back. When the call fails or answers no file (no user, no right, an error), its JSON
+     * goes back.
      */
     protected Response exportZip(String fileName, BiConsumer<User, Map<String, Object>> export) throws IOException {
         File zip = File.createTempFile("edc", ".zip");
@@ -60,7 +62,7 @@ public abstract class BaseAction {
                 export.accept(user, map);
                 return Result.ok();
             });
-            if (zip.length() == 0) {
+            if (zip.length() == 0 || !JSONObject.parseObject(json).getBooleanValue("api_status")) {
                 return Response.ok(json, JSON).build();
             }
             return Response.ok(Files.readAllBytes(zip.toPath()), ZIP)

@@ -30,12 +30,12 @@ public class ExportSheetCmd extends Params<String> {
 	@Override
 	public String execute(CommandContext commandContext) {
 		ReportSheetImpExpBiz biz = new ReportSheetImpExpBiz();
-		// A failed export is printed and swallowed, so the EXPORT log entry is still written.
+		// A failed export is printed and rethrown, so no EXPORT log entry is written for it.
 		try {
 			biz.exportSheet(params,user);
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		saveLog();
 		return null;
