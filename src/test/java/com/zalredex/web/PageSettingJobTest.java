@@ -10,7 +10,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalredex.core.biz.board.PageSettingBiz;
 import com.zalredex.core.entity.PageSetting;
 import com.zalredex.core.entity.PageSplitSetting;
+import com.zalredex.bus.util.DBUtil;
 import com.zalredex.util.Util;
+
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -72,6 +75,20 @@ class PageSettingJobTest extends WebTestBase {
         assertThrows(RuntimeException.class, () -> biz.save(sheet, failing));
         assertEquals(20, biz.get(sheet, 0).getSplit().getPageRowCount());
         assertTrue(biz.get(sheet, 0).isEnableSplit());
+    }
+
+    @Test
+    void aDynamicCellWithNoValuesKeepsItsSheetAndTheNextCellStillSplitsItsOwn() throws Exception {
+        String none = SheetFixture.dataSet("DataBase", SheetFixture.LOCAL, SheetFixture.table("a varchar(9)"));
+        String some = SheetFixture.dataSet("DataBase", SheetFixture.LOCAL, SheetFixture.table("a varchar(9)", "x", "y"));
+        String sheet = SheetFixture.save(SheetFixture.sheet("Empty", 0, 0, 0, SheetFixture.field(none, "a")),
+                SheetFixture.sheet("Full", 1, 0, 0, SheetFixture.field(some, "a")));
+        for (int index = 0; index < 2; index++) {
+            DBUtil.update("insert into edc_reportSheetSplit (uuid, sheetId, sheetIndex, splitType, dynamicSheetCell) values (?,?,?,?,?)",
+                    unique("split"), sheet, index, "rowcol", "A1");
+        }
+        JSONArray sheets = ((JSONObject) data("board/getAllSheet", "sheetId", sheet)).getJSONArray("sheets");
+        assertEquals("[Empty, x, y]", sheets.stream().map(s -> ((JSONObject) s).getString("name")).collect(Collectors.toList()).toString());
     }
 
     private static PageSetting setting(int rows) {

@@ -112,7 +112,7 @@ public class GetAllSheetCmd extends Params<Map<String, Object>> {
             }
         }
         if (valueList.isEmpty()) {
-            return getNewList(newList, analysisFields, index+1);
+            return getNewList(list, analysisFields, index+1);
         }
         int size=list.size()+valueList.size()-1;
         int j=0;
