@@ -171,9 +171,9 @@ class AdvancedSearchJobTest extends WebTestBase {
         String parents = unique("advp");
         String children = unique("advc");
         DBUtil.update("create table " + parents + " (id varchar(10), nm varchar(20))");
-        DBUtil.update("insert into " + parents + " values ('a','A'),('b','B')");
+        DBUtil.update("insert into " + parents + " values ('a','A'),('b','B'),('c',null)");
         DBUtil.update("create table " + children + " (id varchar(10), nm varchar(20), pid varchar(10), owner int)");
-        DBUtil.update("insert into " + children + " values ('1','c1','a',1),('2','c2','b',2),('3','c3','z',1)");
+        DBUtil.update("insert into " + children + " values ('1','c1','a',1),('2','c2','b',2),('3','c3','z',1),('4','c4',null,1)");
         String sheetId = newSheet();
         addItem(sheetId, "parent", "\"displayType\":\"select\",\"selectedKey\":1,\"selectTableName\":\"" + parents
                 + "\",\"selectDataField\":\"id\",\"selectNameField\":\"nm\"");
@@ -183,7 +183,7 @@ class AdvancedSearchJobTest extends WebTestBase {
                 + parentUuid + "\",\"selectParentField\":\"id\",\"selectParentCondition\":\"owner = {userid}\"");
 
         Map<String, JSONObject> items = items((JSONObject) data("board/advanced", "sheetId", sheetId), "condition");
-        assertEquals("[a, b]", keys(items.get("parent").getJSONArray("options")).toString());
+        assertEquals("[a, b, c]", keys(items.get("parent").getJSONArray("options")).toString());
         JSONObject child = items.get("child").getJSONArray("options").getJSONObject(0);
         assertEquals(1, items.get("child").getJSONArray("options").size());
         assertEquals("1/c1/a", child.getString("key") + "/" + child.getString("showname") + "/" + child.getString("parentKey"));

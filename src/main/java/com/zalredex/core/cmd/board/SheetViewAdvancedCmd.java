@@ -478,9 +478,9 @@ public class SheetViewAdvancedCmd extends Params<Map<String, Object>> {
         }
         List<SearchConditionOption> options = queryForList.stream().filter(i -> !i.isEmpty()).map(i -> {
             if (Util.isNotEmpty(selectAboutField)) {
-                return new SearchConditionOption(i.get("selecteddata").toString(), i.get("selectedname").toString(), i.get("pselecteddata").toString());
+                return new SearchConditionOption(i.get("selecteddata").toString(), Util.null2String(i.get("selectedname")), Util.null2String(i.get("pselecteddata")));
             } else {
-                return new SearchConditionOption(i.get("selecteddata").toString(), i.get("selectedname").toString());
+                return new SearchConditionOption(i.get("selecteddata").toString(), Util.null2String(i.get("selectedname")));
             }
         }).collect(Collectors.toList());
         QueryField parentQueryField = null;
