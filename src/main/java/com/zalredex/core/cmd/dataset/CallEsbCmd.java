@@ -45,6 +45,9 @@ public class CallEsbCmd  extends Params<String> {
         ReportDataSet dataSet = new DataSetBiz(this).getDataSetById(getString("dataSetId"));
         if( "Esb".equals(dataSet.getConnectTemplate()) ){
             Map map = DBUtil.queryForObject(" SELECT eventid , eventname FROM esb_event where eventid  = ?" , Map.class, dataSet.getConnectTemplateId() );
+            if (map == null) {
+                return result;
+            }
             String eventid = String.valueOf( map.get("eventid") );
             List<EsbParam> list = getList(EsbParam.class, "params");
             // Collectors.toMap throws IllegalStateException on a repeated param name; a param
