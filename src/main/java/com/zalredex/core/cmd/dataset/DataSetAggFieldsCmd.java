@@ -71,8 +71,8 @@ public class DataSetAggFieldsCmd extends Params<Map<String, Object>> {
                 }
                 DataSetShowField f = new DataSetShowField();
                 f.setName(field.getName());
-                // Only table fields go into fieldnames, as "t<nameIndex>_<field name>", e.g.
-                // "t2_amount"; the index found for beforecol is used as a position in list.
+                // Table fields go into fieldnames, as "t<nameIndex>_<field name>", e.g. "t2_amount";
+                // inserted computed columns add an empty placeholder, so an index there is a position in list.
                 fieldnames.add("t" + table.getNameIndex()+"_" + field.getName());
                 f.setNameIndex(table.getNameIndex());
                 String name = table.getName();
@@ -123,6 +123,7 @@ public class DataSetAggFieldsCmd extends Params<Map<String, Object>> {
             // appends it at the end.
             if(index>-1){
                 list.add(index+1,f);
+                fieldnames.add(index+1,"");
             }else{
                 list.add(f);
             }

@@ -58,8 +58,9 @@ public class DataSetFieldsCmd extends Params<List<DataSetShowField>> {
                 }
                 DataSetShowField f = new DataSetShowField();
                 f.setName(field.getName());
-                // fieldnames tracks only table fields, e.g. "t2_amount" for field "amount" of
-                // table index 2, and its positions are used as insert positions in list.
+                // fieldnames tracks table fields, e.g. "t2_amount" for field "amount" of table
+                // index 2, and an empty placeholder per inserted column, so its positions are
+                // insert positions in list.
                 fieldnames.add("t" + table.getNameIndex()+"_" + field.getName());
                 f.setNameIndex(table.getNameIndex());
                 String name = table.getName();
@@ -99,6 +100,7 @@ public class DataSetFieldsCmd extends Params<List<DataSetShowField>> {
             // found.
             if(index>-1){
                 list.add(index+1,f);
+                fieldnames.add(index+1,"");
             }else{
                 list.add(f);
             }
