@@ -43,7 +43,7 @@ public class CallEsbCmd  extends Params<String> {
 
         String result = "";
         ReportDataSet dataSet = new DataSetBiz(this).getDataSetById(getString("dataSetId"));
-        if( "Esb".equals(dataSet.getConnectTemplate()) ){
+        if( dataSet != null && "Esb".equals(dataSet.getConnectTemplate()) ){
             Map map = DBUtil.queryForObject(" SELECT eventid , eventname FROM esb_event where eventid  = ?" , Map.class, dataSet.getConnectTemplateId() );
             if (map == null) {
                 return result;

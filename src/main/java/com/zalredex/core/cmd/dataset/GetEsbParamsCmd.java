@@ -36,7 +36,7 @@ public class GetEsbParamsCmd extends Params<Map<String, Object>>{
 		DataSetBiz biz = new DataSetBiz(this);
 		ReportDataSet dataSet = biz.getDataSetById(dataSetId);
 		// Only Esb-backed data sets get event data. Any other template returns an empty map.
-		if("Esb".equals(dataSet.getConnectTemplate())) {
+		if(dataSet != null && "Esb".equals(dataSet.getConnectTemplate())) {
 			Map map = DBUtil.queryForObject(" SELECT eventid , eventname FROM esb_event where eventid  = ?", Map.class, dataSet.getConnectTemplateId());
 			if(map != null){
 				result.putAll(map);

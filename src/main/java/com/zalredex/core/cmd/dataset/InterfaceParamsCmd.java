@@ -29,7 +29,7 @@ public class InterfaceParamsCmd extends Params<Map<String, Object>> {
 		Map<String, Object> result = new HashMap<>();
 		DataSetBiz biz = new DataSetBiz(this);
 		ReportDataSet dataSet = biz.getDataSetById(getString("dataSetId"));
-		if("Interfaces".equals(dataSet.getConnectTemplate())){
+		if(dataSet != null && "Interfaces".equals(dataSet.getConnectTemplate())){
 			Map<String, Object> map = DBUtil.queryForObject(
 					" select name, front_path path, front_request_method \"method\" from Mobilemode_API where front_path = ?  "
 					,Map.class ,dataSet.getConnectTemplateId());
