@@ -35,6 +35,7 @@ public class SaveFilterCmd extends Params<Void> {
         ReportDataSetFilter filter = getObject(ReportDataSetFilter.class, "filters");
         String dataSetId = getString("dataSetId");
         new DataSetFilterBiz().save(dataSetId, filter);
+        saveLog();
         return null;
     }
 
