@@ -70,7 +70,7 @@ public class SaveTempTableCmd  extends Params<ReportDataTable> {
             sqlTmp+=tmp;
             sqlTmp+=StringUtil.substring(sql, index2);
 
-            return replaceSql(sqlTmp, index2+from.length());
+            return replaceSql(sqlTmp, index1+tmp.length()+from.length());
         }
         return sql;
     }
