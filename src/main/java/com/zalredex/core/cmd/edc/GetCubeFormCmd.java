@@ -69,7 +69,7 @@ public class GetCubeFormCmd extends Params<Map<String, Object>> {
         String orderby = " id asc ";
 
         if(Util.isNotEmpty(searchText)) {
-            sqlwhere += " and (lower(t1.tableName) like '%" + searchText.toLowerCase().replace("'", "''") + "%'  or (lower(h3.labelname) like '%" + searchText.toLowerCase().replace("'", "''") + "%'))";
+            sqlwhere += " and (lower(t1.tableName) like '%" + searchText.toLowerCase().replace("\\", "_").replace("'", "''") + "%'  or (lower(h3.labelname) like '%" + searchText.toLowerCase().replace("\\", "_").replace("'", "''") + "%'))";
         }
 
         if("base".equals(selectedTabKey)) {
