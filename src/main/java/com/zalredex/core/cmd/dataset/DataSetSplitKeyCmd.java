@@ -120,7 +120,7 @@ public class DataSetSplitKeyCmd extends Params<Map<String, Object>> {
         }
         if (Util.isNotEmpty(searchValue)) {
             // Case-insensitive substring match on the name.
-            sqls.add(" lower(name) like '%" + searchValue.toLowerCase().replace("'", "''") + "%' ");
+            sqls.add(" lower(name) like '%" + searchValue.toLowerCase().replace("\\", "_").replace("'", "''") + "%' ");
         }
         return sqls.stream().collect(Collectors.joining(" and "));
     }

@@ -43,7 +43,7 @@ public class EsbCmd extends Params<Map<String, Object>> {
         String orderby = " createtime desc ";
 
         if(Util.isNotEmpty(searchText)) {
-            sqlwhere += " and lower(t1.eventname) like '%" + searchText.toLowerCase().replace("'", "''") + "%' ";
+            sqlwhere += " and lower(t1.eventname) like '%" + searchText.toLowerCase().replace("\\", "_").replace("'", "''") + "%' ";
         }
 
         List<SplitTableColBean> cols = new ArrayList<>();

@@ -64,7 +64,7 @@ public class GetCubeModeCmd extends Params<Map<String, Object>> {
         String orderby = " dsporder asc ";
 
         if(Util.isNotEmpty(searchText)) {
-            sqlwhere += " and lower(t1.modename) like '%" + searchText.toLowerCase().replace("'", "''") + "%' ";
+            sqlwhere += " and lower(t1.modename) like '%" + searchText.toLowerCase().replace("\\", "_").replace("'", "''") + "%' ";
         }
 
         List<SplitTableColBean> cols = new ArrayList<>();

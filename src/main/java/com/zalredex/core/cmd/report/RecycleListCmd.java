@@ -132,7 +132,7 @@ public class RecycleListCmd extends Params<Map<String, Object>>
         String searchValue = getString("searchValue");
         if (Util.isNotEmpty(searchValue))
         {
-            sqls.add(" lower(name) like '%" + searchValue.toLowerCase().replace("'", "''") + "%' ");
+            sqls.add(" lower(name) like '%" + searchValue.toLowerCase().replace("\\", "_").replace("'", "''") + "%' ");
         }
 
         return sqls.stream().collect(Collectors.joining(" and "));
