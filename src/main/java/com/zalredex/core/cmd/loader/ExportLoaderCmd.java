@@ -9,8 +9,8 @@ import com.zalredex.core.biz.loader.DataLoaderBiz;
 import java.util.Map;
 
 /**
- * Exports a loader through DataLoaderBiz using the request params. Failures are only printed, and
- * the command always returns null.
+ * Exports a loader through DataLoaderBiz using the request params. Failures are printed and
+ * rethrown as unchecked exceptions; on success the command returns null.
  */
 public class ExportLoaderCmd extends Params<String> {
 	
@@ -30,6 +30,7 @@ public class ExportLoaderCmd extends Params<String> {
 			biz.exportLoader(params, user);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return null;
 	}
