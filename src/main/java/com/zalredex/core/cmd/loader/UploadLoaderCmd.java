@@ -12,6 +12,7 @@ import com.zalredex.core.biz.loader.DataLoaderBiz;
 import com.zalredex.util.Util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,11 +60,11 @@ public class UploadLoaderCmd extends Params<Map<String, String>> {
         // temporary file.
         String tmpUrl = zipUrl + Util.genRandomCode(6);
         try {
-            FileOutputStream os = new FileOutputStream(tmpUrl);
+            try (FileOutputStream os = new FileOutputStream(tmpUrl);
 
             // Copies the stored document, found by the "fileid" entry in fieldMap, to the
             // temporary file so ZipFile can open it.
-            InputStream ins = DocUtil.getInputStreamById(Util.getIntValue(fieldMap.get("fileid"), 0));
+            InputStream ins = DocUtil.getInputStreamById(Util.getIntValue(fieldMap.get("fileid"), 0))) {
 
             int bytesRead = 0;
 
@@ -72,7 +73,7 @@ public class UploadLoaderCmd extends Params<Map<String, String>> {
             while ((bytesRead = ins.read(buffer, 0, 2048)) != -1) {
                 os.write(buffer, 0, bytesRead);
             }
-            os.close();
+            }
 
             // 读取zip文件
             zf = new ZipFile(tmpUrl);
@@ -129,6 +130,7 @@ public class UploadLoaderCmd extends Params<Map<String, String>> {
                     e.printStackTrace();
                 }
             }
+            new File(tmpUrl).delete();
         }
         resMap.put("status", "true");
         return resMap;
@@ -138,11 +140,11 @@ public class UploadLoaderCmd extends Params<Map<String, String>> {
      * 处理json字符串
      */
     private void handleAppDataStr(String appData) {
+        try {
         JSONObject jo = JSONObject.parseObject(appData);
         // The "operateType" field decides the format. Only "uploadLoader" is imported.
         String version = jo.getString("operateType");
         //读取不同版本的数据
-        try {
             if ("uploadLoader".equalsIgnoreCase(version)) {
                 this.handleLoaderJson(jo);
                 // The count increases only after uploadLoader returns. A failing entry is printed
