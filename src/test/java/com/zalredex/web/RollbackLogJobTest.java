@@ -69,6 +69,11 @@ class RollbackLogJobTest extends WebTestBase {
 
         assertNull(data("logger/rollback", "logid", logId));
         assertEquals(0, (int) DBUtil.queryForObject("select count(1) from " + table, Integer.class));
+
+        // A change that is rolled back already is not rolled back again.
+        DBUtil.update("insert into " + table + " (id) values (2)");
+        assertEquals("该操作已撤销", data("logger/rollback", "logid", logId));
+        assertEquals(1, (int) DBUtil.queryForObject("select count(1) from " + table, Integer.class));
     }
 
     /** Writes an edc_log row of the test's own and answers its logid. */

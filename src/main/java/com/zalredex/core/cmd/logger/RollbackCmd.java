@@ -36,6 +36,9 @@ public class RollbackCmd extends Params<String> {
 		
 		//获取该操作日志
 		EDCLogBean logBean = DBUtil.queryForObject("select logId, logContent, rollbackSql, redoSql from edc_log where logId = ? ", EDCLogBean.class, logId);
+		Integer cancelled = DBUtil.queryForObject(" select count(1) from edc_log where logId = ? and isCancel = 1 ", Integer.class, logId);
+		if(cancelled != null && cancelled > 0)
+			return "该操作已撤销";
 		
 		DBUtil.beginTransaction();
 		try {
@@ -54,6 +57,7 @@ public class RollbackCmd extends Params<String> {
 			DBUtil.commitTransaction();
 		} catch (Exception e) {
 			DBUtil.rollbackTransaction();
+			return "撤销失败：" + e.getMessage();
 		}
 		return null;
 	}
