@@ -44,7 +44,7 @@ public class GetDataSetDatasCmd extends Params<Map<String, Object>> {
 			children.add(table);
 		});
 		//查找表关联
-		List<ReportDataSetTable> roots = tableMap.get("");	
+		List<ReportDataSetTable> roots = tableMap.getOrDefault("", new ArrayList<>());	
 		String sqlFrom = getTableStr(roots, tableMap).stream().collect(Collectors.joining(","));
 		
 		return null;
