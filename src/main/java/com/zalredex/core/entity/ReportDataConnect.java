@@ -86,4 +86,11 @@ public class ReportDataConnect {
             this.template = null;
         }
     }
+
+    public ReportDataSet toDataSet() {
+        ReportDataSet dataSet = new ReportDataSet();
+        dataSet.setConnectTemplate(template == null ? null : template.name());
+        dataSet.setConnectTemplateId(templateid);
+        return dataSet;
+    }
 }

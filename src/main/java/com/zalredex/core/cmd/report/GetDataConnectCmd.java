@@ -31,7 +31,7 @@ public class GetDataConnectCmd extends Params<List<ReportDataConnect>>{
 				+ "where uuid in (select connectid from edc_reportConnectId where reportid = ? ) order by createTime ", ReportDataConnect.class, reportid)
 				.stream().map( dataSet-> {
 					dataSet.setCreatorName(ComInfoUtil.getResourceLastName("" + dataSet.getCreator()));
-					dataSet.setTemplateName(Template.getInstance(null, user).getName(dataSet.getTemplateid()));
+					dataSet.setTemplateName(Template.getInstance(dataSet.toDataSet(), user).getName(dataSet.getTemplateid()));
 					return dataSet;
 				}).collect(Collectors.toList());
 	}

@@ -30,7 +30,7 @@ public class GetDataTablesCmd extends Params<List<ReportDataTable> >{
 		ReportDataConnect connect = DBUtil.queryForObject("select name, template as templateStr, templateid from edc_reportDataConnect where uuid = ? ",
 				ReportDataConnect.class, connectId);
 		if(connect != null)
-			return Template.getInstance(null, user).getTables();
+			return Template.getInstance(connect.toDataSet(), user).getTables();
 		return new ArrayList<>();
 	}
 
