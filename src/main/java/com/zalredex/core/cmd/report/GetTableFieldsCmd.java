@@ -40,10 +40,10 @@ public class GetTableFieldsCmd extends Params<List<ReportDataTableField>>
         ReportDataConnect connect = DBUtil.queryForObject("select template as templateStr, templateid from edc_reportDataConnect where uuid = ?", ReportDataConnect.class, connectId);
 
         // When no edc_reportDataConnect row has this uuid, an empty list is returned. Otherwise
-        // the fields come from Template.getInstance(null, user) for the given source.
+        // the fields come from Template.getInstance(connect.toDataSet(), user) for the given source.
         if (connect != null)
         {
-            return Template.getInstance(null, user).getTableFields(source);
+            return Template.getInstance(connect.toDataSet(), user).getTableFields(source);
         }
 
         return new ArrayList<>();
