@@ -15,6 +15,7 @@ import com.zalredex.util.DateUtil;
 import com.zalredex.util.Util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,14 +70,15 @@ public class UploadReportCmd extends Params<Map<String, String>>{
 	public Map<String, String> execute(CommandContext commandContext) {
 
 		Map<String, String> resMap = new HashMap<String, String>();
-		InputStream ins;
+		InputStream ins = null;
+		FileOutputStream os = null;
 		ZipFile zf = null;
 		// A random code of length 6 is appended to zipUrl, so two imports with the same zipUrl
 		// write to different temporary files.
 		String tmpUrl = this.zipUrl + Util.genRandomCode(6);
 
 		try {
-			FileOutputStream os = new FileOutputStream(tmpUrl);
+			os = new FileOutputStream(tmpUrl);
 
 			ins = DocUtil.getInputStreamById(Util.getIntValue(this.fieldMap.get("fileid"), 0));
 			// 首先要从上传的对象中读出数据
@@ -102,6 +104,7 @@ public class UploadReportCmd extends Params<Map<String, String>>{
 				while ((len = is.read(b)) != -1) {
 					bos.write(b, 0, len);
 				}
+				is.close();
 				String appdataStr = new String(bos.toByteArray(), "UTF-8");
 				if (Util.isNotEmpty(appdataStr)) {
 					handleAppDataStr(appdataStr);
@@ -120,6 +123,11 @@ public class UploadReportCmd extends Params<Map<String, String>>{
 		}catch (ECException e) {
 			// Any ECException is rethrown with the same label message as the zero-success case.
 			throw new ECException(CommonUtil.getHtmlLabelName(512293,user.getLanguage()));
+		} finally {
+			try { if (os != null) os.close(); } catch (IOException e) { }
+			try { if (ins != null) ins.close(); } catch (IOException e) { }
+			try { if (zf != null) zf.close(); } catch (IOException e) { }
+			new File(tmpUrl).delete();
 		}
 		
 		resMap.put("status", "true");
@@ -133,10 +141,9 @@ public class UploadReportCmd extends Params<Map<String, String>>{
 
 		// Each entry is handled on its own. An exception is printed and swallowed, so the
 		// remaining entries still run, but the failed entry does not add to successCount.
-		JSONObject jo = JSONObject.parseObject(appData);
-		String version = jo.getString("operateType");
-
 		try {
+			JSONObject jo = JSONObject.parseObject(appData);
+			String version = jo.getString("operateType");
 			
 			if ("uploadReport".equalsIgnoreCase(version) ) {
 				// One log row is created per import, on the first qualifying entry. Every later
