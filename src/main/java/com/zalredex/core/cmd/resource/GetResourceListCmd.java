@@ -96,8 +96,8 @@ public class GetResourceListCmd extends Params<Map<String, Object>>{
                     .where("isdeleted = 0 and quicktype = 'Custom' ")
                     .and(tempSqlWhere).executeForObject(Integer.class);
         } catch (Exception e) {
-        	// Any failure yields an empty list. A count that was not reached keeps its value of 0.
-        	resourceList = new ArrayList<>();
+        	// Any failure is passed on to the caller.
+        	throw new RuntimeException(e);
         }
 		
 		// 数据转换
