@@ -813,6 +813,10 @@ public class AnalysisField {
 
     public void setHighlightDatas(JSONArray highlightDatas) {
         this.highlightDatas = highlightDatas;
+        this.highlightDatasStr = Util.isEmpty(highlightDatas) ? "[]" : highlightDatas.toJSONString();
+        if (styleTransMap != null) {
+            styleTransMap.put("highlightDatas", highlightDatas);
+        }
     }
 
     /**
