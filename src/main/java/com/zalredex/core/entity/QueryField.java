@@ -387,7 +387,7 @@ public class QueryField {
      * counts.
      */
     public Boolean getHasQuickSearch() {
-        return showWhere.contains("quickSearch");
+        return showWhere != null && showWhere.contains("quickSearch");
     }
 
     public int getAsNameIndex() {
