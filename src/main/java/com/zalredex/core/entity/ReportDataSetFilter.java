@@ -213,9 +213,10 @@ public class ReportDataSetFilter {
     @Override
     public String toString() {
     	 
+         String fieldName = this.fieldName;
          if(fieldName.startsWith("agg_")) {
         	 fieldName = fieldName.replaceFirst("agg_", "");
-         }else if(fieldName.startsWith("t") && fieldName.indexOf("\\.")<= fieldName.indexOf("_") ) {
+         }else if(fieldName.startsWith("t") && (fieldName.indexOf("_") < 0 || fieldName.indexOf(".")<= fieldName.indexOf("_")) ) {
         	 fieldName = fieldName.replaceFirst("\\.", "_");
          }
 
