@@ -71,7 +71,14 @@ public class WeaResultMsg implements Serializable {
         return setStatus(false).setMsg(msg).setCode(code);
     }
     public WeaResultMsg fail(String msg, String code){
-        return setStatus(false).setMsg(msg).setCode(Integer.parseInt(code, WeaMessageCode.FAIL.getCode()));
+        return setStatus(false).setMsg(msg).setCode(parseCode(code, WeaMessageCode.FAIL.getCode()));
+    }
+    private static int parseCode(String code, int def){
+        try {
+            return Integer.parseInt(code);
+        } catch (NumberFormatException e) {
+            return def;
+        }
     }
     public WeaResultMsg fail(String msg, int code, Object datas){
         return setStatus(false).setMsg(msg).setDatas(datas).setCode(code);
