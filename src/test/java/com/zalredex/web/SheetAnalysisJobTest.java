@@ -147,6 +147,10 @@ class SheetAnalysisJobTest extends WebTestBase {
         assertEquals("14.0", parser.formulaAnalysis("SUMIF(1,5,9,>4)"));
         assertEquals("2", parser.formulaAnalysis("COUNTIF(1,5,5,=5)"));
         assertEquals("", parser.formulaAnalysis("NOSUCH(1)"));
+        assertEquals("2.0", parser.formulaAnalysis("AVERAGE(1,,3)"));
+        assertEquals("1.23", parser.formulaAnalysis("ROUND(1.2345, 2)"));
+        assertEquals("yes", parser.formulaAnalysis("IF(2 = 2.0,\"yes\",\"no\")"));
+        assertEquals("ab", parser.formulaAnalysis("LEFT(ab,5)"));
 
         String ds = sales();
         String sheet = save(sheet("Sheet1", 0,

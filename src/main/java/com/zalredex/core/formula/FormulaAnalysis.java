@@ -100,7 +100,11 @@ public class FormulaAnalysis {
         if (params.length == 0) {
             return 0;
         }
-        String script = "(" + Arrays.asList(params).stream().map(s -> getValue(s) + "").collect(Collectors.joining(" + ")) + ")/" + params.length;
+        List<String> values = Arrays.asList(params).stream().filter(s -> Util.isNotEmpty(s.trim())).collect(Collectors.toList());
+        if (values.isEmpty()) {
+            return 0;
+        }
+        String script = "(" + values.stream().map(s -> getDoubleValue(calculations(s).toString(), 0) + "").collect(Collectors.joining(" + ")) + ")/" + values.size();
         return calculations(script);
     }
 
@@ -230,7 +234,7 @@ public class FormulaAnalysis {
             return "";
         }
         Object arg1 = calculations(params[0]);
-        int arg2 = Integer.parseInt(params[1]);
+        int arg2 = Integer.parseInt(params[1].trim());
         try {
             BigDecimal value = new BigDecimal(arg1.toString()).setScale(arg2, BigDecimal.ROUND_HALF_UP);
             return value;
@@ -474,7 +478,7 @@ public class FormulaAnalysis {
         if (i < 0) return "";
         String p = param.substring(0, i);
         int index = Util.getIntValue(param.substring(i + 1), 0);
-        return p.substring(0, index);
+        return p.substring(0, Math.min(p.length(), index));
     }
 
     /**
@@ -619,7 +623,9 @@ public class FormulaAnalysis {
             }
         } else {
             String[] cons = condition.split("==", -1);
-            if (Util.null2String(cons[0]).equals(Util.null2String(cons[1]))) {
+            String c1 = Util.null2String(cons[0]).trim();
+            String c2 = Util.null2String(cons[1]).trim();
+            if (c1.equals(c2) || ((isDouble(c1) || isInteger(c1)) && (isDouble(c2) || isInteger(c2)) && new BigDecimal(c1).compareTo(new BigDecimal(c2)) == 0)) {
                 res = params[1];
             } else {
                 res = params[2];
@@ -696,7 +702,7 @@ public class FormulaAnalysis {
                     starti = i;
                     method += currentChar;
                     i++;
-                    while (i < length && judgeChar(param.charAt(i))) {
+                    while (i < length && (judgeChar(param.charAt(i)) || Character.isDigit(param.charAt(i)))) {
                         method += param.charAt(i);
                         i++;
                     }
@@ -727,6 +733,14 @@ public class FormulaAnalysis {
                     }
                 }
             }
+            int close = param.indexOf(')');
+            int open = close < 0 ? -1 : param.lastIndexOf('(', close);
+            if (open >= 0) {
+                Object groupRes = calculations(param.substring(open + 1, close));
+                if (!"".equals(groupRes.toString()) && !"#N/A".equals(groupRes.toString())) {
+                    return formulaAnalysis(param.substring(0, open) + groupRes + param.substring(close + 1));
+                }
+            }
             return param;
         } else {
             System.out.println("返回值：" + param);
@@ -745,7 +759,9 @@ public class FormulaAnalysis {
                 String[] is = item.split("@");
                 params = params.replace("@@" + is[1] + "@@", is[0]);
             }
-            if (!"if".equalsIgnoreCase(method)) {
+            if ("countblank".equalsIgnoreCase(method)) {
+                res = countblank(params);
+            } else if (!"if".equalsIgnoreCase(method)) {
                 Method m = faClass.getMethod(method.toLowerCase(), String.class);
                 res = m.invoke(faClass.newInstance(), params);
             } else {
