@@ -260,7 +260,7 @@ public class FormulaParam {
             && field.getLeftParent() != parentField1
             && field.getTopParent() != parentField1) {
             pCell1 = parentCell2;
-            return false;
+            return true;
         } else if (field.getTopParent() == parentField2
             && field.getTopParent() != parentField1
             && field.getLeftParent() != parentField1) {
