@@ -82,7 +82,9 @@ public class RollbackLogger {
             addRollbackSql("insert into " + tableName + " (" + keySet.stream().collect(Collectors.joining(",")) + ") "
                     + list.stream()
                             .map(d -> "select "
-                                    + keySet.stream().map(dataSet -> "'" + Util.null2String(d.get(dataSet)).replace("'", "''") + "'")
+                                    + keySet.stream().map(dataSet -> d.get(dataSet) == null ? "null"
+                                            : "'" + (isMysql ? Util.null2String(d.get(dataSet)).replace("\\", "\\\\")
+                                                    : Util.null2String(d.get(dataSet))).replace("'", "''") + "'")
                                             .collect(Collectors.joining(",")))
                             .collect(Collectors.joining(isMysql||isSqlServer ? " union all " : " from dual union all ",
                                     "", isMysql||isSqlServer ? "" : " from dual")));
