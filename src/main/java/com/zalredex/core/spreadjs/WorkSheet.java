@@ -775,7 +775,11 @@ public class WorkSheet {
                     builder.append("\"" + key + "\":\"").append(map.get(key)).append("\",");
                 }
             }
-            builder.append("},");
+            if(builder.charAt(builder.length() - 1) == ',')
+                builder.setCharAt(builder.length() - 1 ,'}');
+            else
+                builder.append("}");
+            builder.append(",");
         }
         builder.setCharAt(builder.length() - 1 ,']');
         builder.append(",");
@@ -786,7 +790,11 @@ public class WorkSheet {
             for(String key : map.keySet()){
                 builder.append("\"" + key + "\":").append(map.get(key)).append(",");
             }
-            builder.append("},");
+            if(builder.charAt(builder.length() - 1) == ',')
+                builder.setCharAt(builder.length() - 1 ,'}');
+            else
+                builder.append("}");
+            builder.append(",");
         }
         builder.setCharAt(builder.length() - 1 ,']');
         builder.append(",");
@@ -901,6 +909,8 @@ public class WorkSheet {
     				columnStart=Util.getIntValue(printInfo.getString("columnStart"),-1), columnEnd=Util.getIntValue(printInfo.getString("columnEnd"),-1);
     		int orientation=Util.getIntValue(printInfo.getString("orientation"),1);
     		
+    		if(paperSize==null)
+    			return;
     		int height, width;
     		width=paperSize.getIntValue("width");
     		height=paperSize.getIntValue("height");
