@@ -136,10 +136,10 @@ public class HreflinkCellType extends BaseCellType {
 
                     String tempFinalValue = "0." + strs[1];
                     String switchValue = ReportUtil.switchmixedNumber(tempFinalValue);
-                    //小数部分进位为1时整数部分加1
+                    //小数部分进位为1时整数部分绝对值加1
                     if ("1".equals(switchValue)) {
 
-                        int finalValue = Integer.parseInt(strs[0]) + 1;
+                        int finalValue = strs[0].startsWith("-") ? Integer.parseInt(strs[0]) - 1 : Integer.parseInt(strs[0]) + 1;
                         txtValue = finalValue + "  ";
                     } else if (Util.isEmpty(switchValue)) {
 
