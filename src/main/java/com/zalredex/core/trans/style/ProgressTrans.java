@@ -49,7 +49,10 @@ public enum ProgressTrans implements Trans{
         String color = Util.null2String(params.get("progressColor"));
         // The ratio is formatted to two decimals through the shared df and parsed back. Value 50
         // with base 200 gives 0.25.
-        double percent = Util.getDoubleValue(df.format(intValue/baseValue));
+        double percent;
+        synchronized (df) {
+            percent = Util.getDoubleValue(df.format(intValue/baseValue));
+        }
         ProgressCellType progressCellType = new ProgressCellType();
         progressCellType.setPercent(percent);
         progressCellType.setColor(color);
