@@ -26,7 +26,7 @@ public enum DefaultValueTrans implements Trans{
 	public void execute(String value, Map<String, Object> params, WorkSheetCell cell) {
 		AnalysisField field = cell.getField(true).getField();
 		Trans trans;
-		synchronized (field.getUuid()) {
+		synchronized (map) {
 			// The Trans is rebuilt when none is cached or the field's time version has changed
 			// since it was cached.
 			if(!containsUsableTrans(field)){
