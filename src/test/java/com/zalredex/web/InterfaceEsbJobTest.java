@@ -2,6 +2,7 @@ package com.zalredex.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
@@ -13,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -36,6 +38,8 @@ class InterfaceEsbJobTest extends WebTestBase {
         tables(ds, "{\"tableName\":\"orders\",\"nameIndex\":\"1\",\"refTable\":\"0\",\"name\":\"rows\",\"relatedFields\":[]}");
         assertEquals("[Dan]", customers(ds, "t1_orders.customer", "area", "south"));
         assertEquals("1", ((JSONObject) data("dataset/replaceInterfaceParams", "params", "{\"region\":\"{userid}\"}")).getString("region"));
+        assertEquals("north {area}", assertTimeoutPreemptively(Duration.ofSeconds(20), () -> (JSONObject) data("dataset/replaceInterfaceParams",
+                "params", "{\"region\":\"{area}\"}", "area", "north {area}")).getString("region"));
         data("dataset/saveInterfaceParams", "dataSetId", ds, "params", "[{\"front_path\":\"" + path + "\",\"name\":\"region\",\"paramValue\":\"\"}]");
         assertEquals("[Ann, Bob, Cid]", customers(ds, "t1_orders.customer"));
         String sheet = analysis(ds, "orders.customer", "orders.id");

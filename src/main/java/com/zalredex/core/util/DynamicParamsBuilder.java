@@ -43,9 +43,11 @@ public class DynamicParamsBuilder {
                     String value = getter.get();
                     this.builder.replace(start, end, value);
                     lowerCaseBuilder.replace(start, end, value);
+                    formIndex = start + value.length();
                 } catch (Exception e) {
+                    log.error(e.getMessage());
                 }
-                formIndex = start + 1;
+                formIndex = Math.max(formIndex, start + 1);
             } else {
                 hasNext = false;
             }
@@ -186,16 +188,16 @@ public class DynamicParamsBuilder {
                             replace(match, () -> Util.null2String(Integer.valueOf(Util.getIntValue(DateUtil.getCurrentYear()) + num)));
                             break;
                         case "month":
-                            replace(match, () -> String.format("%02d", Integer.valueOf(Util.getIntValue(DateUtil.getCurrentMonth().substring(5)) + num)));
+                            replace(match, () -> String.format("%02d", Integer.valueOf(((Util.getIntValue(DateUtil.getCurrentMonth().substring(5)) - 1 + num) % 12 + 12) % 12 + 1)));
                             break;
                         case "day":
-                            replace(match, () -> String.format("%02d", Integer.valueOf(Util.getIntValue(DateUtil.getCurrentDate().substring(8)) + num)));
+                            replace(match, () -> DateUtil.dayMove(DateUtil.getCurrentDate(), num).substring(8));
                             break;
                         case "month1":
-                            replace(match, () -> Util.null2String(Integer.valueOf(Util.getIntValue(DateUtil.getCurrentMonth().substring(5)) + num)));
+                            replace(match, () -> Util.null2String(Integer.valueOf(((Util.getIntValue(DateUtil.getCurrentMonth().substring(5)) - 1 + num) % 12 + 12) % 12 + 1)));
                             break;
                         case "day1":
-                            replace(match, () -> Util.null2String(Integer.valueOf(Util.getIntValue(DateUtil.getCurrentDate().substring(8)) + num)));
+                            replace(match, () -> Util.null2String(Integer.valueOf(DateUtil.dayMove(DateUtil.getCurrentDate(), num).substring(8))));
                             break;
                         case "hour":
                             replace(match, () -> Util.null2String(Integer.valueOf(Util.getIntValue(DateUtil.getCurrentTime().substring(0, 2)) + num)));
