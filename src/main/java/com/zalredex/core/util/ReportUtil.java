@@ -55,7 +55,7 @@ public class ReportUtil {
      */
     private static Map<String, String> tableNameCache = new HashMap<>();
 
-    public static void updateTableName(String tableName, String name) {
+    public static synchronized void updateTableName(String tableName, String name) {
         tableNameCache.put(tableName, name);
     }
 
@@ -64,7 +64,7 @@ public class ReportUtil {
      * filled from the database only while it is empty, and lookups lowercase the argument, which
      * must not be null.
      */
-    public static String getTableName(String tableName) {
+    public static synchronized String getTableName(String tableName) {
         if (tableNameCache.isEmpty()) {
             List<Form> forms = DBUtil.queryForList("select namelabel id , tablename as name from workflow_bill ", Form.class);
             forms.forEach(form -> {
@@ -457,7 +457,8 @@ public class ReportUtil {
 
     /**
      * Converts text for the condition-rule maps. Empty gives "", and leading-zero text such as
-     * "0012" stays a String. Integers shorter than 17 characters become Integer, and other
+     * "0012" stays a String. Integers shorter than 17 characters become Integer, or Long when
+     * they do not fit in an int, and other
      * decimal-looking text becomes BigDecimal, so "0.50" gives 0.50. A leading "+" is accepted
      * only on the integer path.
      */
@@ -469,9 +470,10 @@ public class ReportUtil {
         }else if (str.startsWith("0") && !str.startsWith("0.") && !str.equals("0")) {
             return str;
         } else if (intpattern.matcher(str).matches()) {
-            if (str.length() < 17)
-                return Integer.parseInt(str);
-            else
+            if (str.length() < 17) {
+                long l = Long.parseLong(str);
+                return l == (int) l ? (Object) Integer.valueOf((int) l) : (Object) Long.valueOf(l);
+            } else
                 return str;
         } else if (floatpattern.matcher(str).matches()) {
             return new BigDecimal(str);
@@ -601,11 +603,12 @@ public class ReportUtil {
             // compress.
             byte[] bytes = str.getBytes("ISO-8859-1");
             in = new ByteArrayInputStream(bytes);
-            GZIPInputStream ungzip = new GZIPInputStream(in);
-            byte[] buffer = new byte[256];
-            int n;
-            while ((n = ungzip.read(buffer)) >= 0) {
-                out.write(buffer, 0, n);
+            try (GZIPInputStream ungzip = new GZIPInputStream(in)) {
+                byte[] buffer = new byte[256];
+                int n;
+                while ((n = ungzip.read(buffer)) >= 0) {
+                    out.write(buffer, 0, n);
+                }
             }
             res = out.toString("UTF-8");
         } catch (Exception e){
@@ -901,7 +904,7 @@ public class ReportUtil {
                                                     Map<String, Object> filter = new HashMap<>();
                                                     filter.put("fieldName", sqlName);
                                                     filter.put("start", values[0]);
-                                                    filter.put("end", values[1]);
+                                                    filter.put("end", values.length > 1 ? values[1] : "");
                                                     filter.put("type", "19".equals(obj.getString("value")) ? "time" : "datetime");
                                                     filterList4.add(filter);
                                                 }
@@ -1047,7 +1050,7 @@ public class ReportUtil {
             if (Util.isNotEmpty(values[0]) && !"null".equals(values[0])) {
                 flag = fieldValue >= Integer.parseInt(values[0]);
             }
-            if (Util.isNotEmpty(values[1]) && !"null".equals(values[1])) {
+            if (values.length > 1 && Util.isNotEmpty(values[1]) && !"null".equals(values[1])) {
                 if (Util.isNotEmpty(values[0]) && !"null".equals(values[0])) {
                     flag = fieldValue >= Integer.parseInt(values[0]) && fieldValue <= Integer.parseInt(values[1]);
                 } else {
