@@ -21,7 +21,7 @@ public class ProgressStatus {
     /**
      * 清除全部进度状态
      */
-    public static void clear(){
+    public static synchronized void clear(){
         progressObject = null;
     }
 
@@ -34,7 +34,7 @@ public class ProgressStatus {
      * @param ptype 进度对象所用类型
      * @return 是否成功创建
      */
-    public static boolean create(final String sessionid, final String pageid, int creator, int ptype, Boolean... needSync) {
+    public static synchronized boolean create(final String sessionid, final String pageid, int creator, int ptype, Boolean... needSync) {
         // True only when no entry exists for this session and page; an existing entry is left
         // untouched, including its progress.
         boolean b = false;
@@ -86,7 +86,7 @@ public class ProgressStatus {
      * @param key
      * @param value
      */
-    public static void put(final String sessionid, final String pageid, String key, Object value, Boolean... needSync){
+    public static synchronized void put(final String sessionid, final String pageid, String key, Object value, Boolean... needSync){
         // Does nothing when no entry exists for the session and page; it never creates one.
         if(progressObject != null){
             if(progressObject.containsKey(sessionid) == true) {
@@ -113,7 +113,7 @@ public class ProgressStatus {
         }
     }
 
-    public static void progress(final String sessionid, final String pageid, int progress, Boolean... needSync){
+    public static synchronized void progress(final String sessionid, final String pageid, int progress, Boolean... needSync){
         Map<String, Object> progressObj = get(sessionid, pageid);
         if(progressObj != null){
             progressObj.put("progress", progress);
@@ -131,7 +131,7 @@ public class ProgressStatus {
      * Returns the stored entry itself, not a copy, so changes made through it are not synced. Null
      * when the session or page has no entry.
      */
-    public static Map<String, Object> get(final String sessionid, final String pageid){
+    public static synchronized Map<String, Object> get(final String sessionid, final String pageid){
         Map<String, HashMap<String, Object>> progressObj = null;
         Map<String, Object> pageProgress = null;
         if(progressObject != null){
@@ -150,7 +150,7 @@ public class ProgressStatus {
      * @param sessionid
      * @param pageid
      */
-    public static void finish(final String sessionid, final String pageid, Boolean... needSync){
+    public static synchronized void finish(final String sessionid, final String pageid, Boolean... needSync){
         if(progressObject != null){
             if(progressObject.containsKey(sessionid) == true) {
                 HashMap<String,HashMap<String, Object>> pageProgress = progressObject.get(sessionid);
@@ -230,7 +230,7 @@ public class ProgressStatus {
         return persent > 100 ? 100 : persent;
     }
 
-    private static void finishCreator(final String sessionid, final String pageid, int creator){
+    private static synchronized void finishCreator(final String sessionid, final String pageid, int creator){
         if(progressObject != null){
             HashMap<String, HashMap<String, Object>> progressObj = progressObject.get(sessionid);
             if(progressObj != null){
