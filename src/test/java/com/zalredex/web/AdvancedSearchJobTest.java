@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 10: a sheet's advanced search panel from its query items, and a workflow form field's options. */
+/** A sheet's advanced search panel from its query items, and a workflow form field's options. */
 class AdvancedSearchJobTest extends WebTestBase {
 
     private static String newSheet() throws Exception {

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** The paged listings of what a data set can be built on, issue 24. */
+/** The paged listings of what a data set can be built on. */
 class DataConnectListingsJobTest extends WebTestBase {
 
     @Test

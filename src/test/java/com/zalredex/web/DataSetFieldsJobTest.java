@@ -24,7 +24,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 19: a data set's shown fields, computed columns, column settings, preview and aggregates. */
+/** A data set's shown fields, computed columns, column settings, preview and aggregates. */
 class DataSetFieldsJobTest extends WebTestBase {
 
     @Test

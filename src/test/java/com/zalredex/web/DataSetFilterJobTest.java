@@ -22,7 +22,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 20: filters, the SQL check, SQL tables, table browsing and the table rights they rest on. */
+/** Filters, the SQL check, SQL tables, table browsing and the table rights they rest on. */
 class DataSetFilterJobTest extends WebTestBase {
 
     @Test

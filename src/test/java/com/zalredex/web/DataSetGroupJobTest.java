@@ -11,7 +11,7 @@ import com.zalredex.consts.GCONST;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 17: data set groups, their listing with data sets, and the delete rule. */
+/** Data set groups, their listing with data sets, and the delete rule. */
 class DataSetGroupJobTest extends WebTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 18: create, save, read and delete data sets; the join rules and the delete checks. */
+/** Create, save, read and delete data sets; the join rules and the delete checks. */
 class DataSetJobTest extends WebTestBase {
 
     private static final String LOCAL = GCONST.SYS_LOCAL_POOLNAME;

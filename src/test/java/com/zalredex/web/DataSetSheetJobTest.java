@@ -14,7 +14,7 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 23: data sets attached to and detached from a sheet. */
+/** Data sets attached to and detached from a sheet. */
 class DataSetSheetJobTest extends WebTestBase {
 
     @Test

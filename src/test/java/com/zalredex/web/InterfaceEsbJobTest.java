@@ -22,7 +22,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.Test;
 
-/** Data sets over a mobile-mode API (InterfaceConnect) and an ESB event (EsbConnect), issue 22. */
+/** Data sets over a mobile-mode API (InterfaceConnect) and an ESB event (EsbConnect). */
 class InterfaceEsbJobTest extends WebTestBase {
 
     @Test

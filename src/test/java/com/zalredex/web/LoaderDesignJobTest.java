@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 26: designing data loaders (nodes and their configs), listing, reading and deleting them. */
+/** Designing data loaders (nodes and their configs), listing, reading and deleting them. */
 class LoaderDesignJobTest extends WebTestBase {
 
     static final String LOCAL = GCONST.SYS_LOCAL_POOLNAME;

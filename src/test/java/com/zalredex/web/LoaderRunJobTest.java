@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 27: running a data loader, its status, and the rule of each kind of worker. */
+/** Running a data loader, its status, and the rule of each kind of worker. */
 class LoaderRunJobTest extends WebTestBase {
 
     /** A node config as the page sends it (fastjson, single quotes allowed). */
@@ -88,7 +88,7 @@ class LoaderRunJobTest extends WebTestBase {
         assertEquals(0, status.getIntValue("process"));
     }
 
-    /** Issue 35: each target of a node that forks gets its own copy of the rows. */
+    /** Each target of a node that forks gets its own copy of the rows. */
     @Test
     void aBranchChangingItsRowsLeavesTheOtherBranchsRowsAsTheyWere() throws Exception {
         String name = unique("j7fork");

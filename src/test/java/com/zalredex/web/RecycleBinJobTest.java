@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 25: deleted sheets and data sets in the recycle bin, listed, restored after a clash check, deleted for good. */
+/** Deleted sheets and data sets in the recycle bin, listed, restored after a clash check, deleted for good. */
 class RecycleBinJobTest extends WebTestBase {
 
     private static String newSheet(String name) throws Exception {

@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Data sets and reports as resources, and the templates a data set is built on, issue 30. */
+/** Data sets and reports as resources, and the templates a data set is built on. */
 class ResourceTemplateJobTest extends WebTestBase {
 
     @Test

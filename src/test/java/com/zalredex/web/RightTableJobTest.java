@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 21: right tables, which limit a data set's rows to those of the calling user. Each test has
+ * Right tables, which limit a data set's rows to those of the calling user. Each test has
  * a form whose rows of mode 77 belong to user 1 (ids 1, 2) and to a user of its own (id 3), and one
  * row of mode 78.
  */

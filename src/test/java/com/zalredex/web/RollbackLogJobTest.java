@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 29: the change log of new data set groups and its rollback. */
+/** The change log of new data set groups and its rollback. */
 class RollbackLogJobTest extends WebTestBase {
 
     @Test
