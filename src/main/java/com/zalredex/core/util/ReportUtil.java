@@ -1045,7 +1045,7 @@ public class ReportUtil {
         try {
             boolean flag = false;
             String fieldName = (String) filter.get("fieldName");
-            String[] values = (String[]) (String[]) filter.get("values");
+            String[] values = (String[]) filter.get("values");
             int fieldValue = Integer.parseInt((String) d.get(fieldName));
             if (Util.isNotEmpty(values[0]) && !"null".equals(values[0])) {
                 flag = fieldValue >= Integer.parseInt(values[0]);
