@@ -713,8 +713,8 @@ public abstract class BaseEngine implements Engine {
             cellList = AnalysisUtil.sortCells(cellList, false);
 
             if (cellList.size() > 0) {
-                String swqValue = Util.null2String(cellList.get(0).getValue());
-                Matcher matcher = pattern.matcher(swqValue);
+                String seqTemplate = Util.null2String(cellList.get(0).getValue());
+                Matcher matcher = pattern.matcher(seqTemplate);
                 List<Integer> para = new ArrayList<>();
                 // Template example: "{seq1}-{seq10}" becomes "%s-%s" with starts [1, 10]. The
                 // counter advances once per token, so the first cell gets "1-11" and the second
@@ -725,11 +725,11 @@ public abstract class BaseEngine implements Engine {
                     para.add(Util.getIntValue(mat, 1));
                 }
 
-                swqValue = swqValue.replace("%", "%%").replaceAll(regex, "%s");
+                seqTemplate = seqTemplate.replace("%", "%%").replaceAll(regex, "%s");
                 // With no {seq} token, a number starting at 1 is appended, so cells read "x1",
                 // "x2", and so on.
                 if (para.size() == 0) {
-                    swqValue = swqValue + "%s";
+                    seqTemplate = seqTemplate + "%s";
                     para.add(1);
                 }
 
@@ -750,7 +750,7 @@ public abstract class BaseEngine implements Engine {
                         }
                         Integer[] ints = new Integer[number.size()];
                         number.toArray(ints);
-                        String value = String.format(swqValue, (Object[]) ints);
+                        String value = String.format(seqTemplate, (Object[]) ints);
 
                         hasSetValue.put(po, value);
                         cell.setValue(value);

@@ -233,11 +233,11 @@ public class AnalysisUtil {
         if (size == 0) {
             return 0;
         }
-        int min = xs.get(0);
+        int max = xs.get(0);
         for (int index = 1; index < size; index++) {
-            min = Math.max(min, xs.get(index));
+            max = Math.max(max, xs.get(index));
         }
-        return min;
+        return max;
     }
 
     /**

@@ -493,9 +493,9 @@ public class FormulaAnalysis {
             String p = param.substring(0, i);
             int s = p.lastIndexOf(",");
             p = p.substring(0, s);
-            int satrt = Util.getIntValue(param.substring(s + 1, i), 0);
+            int start = Util.getIntValue(param.substring(s + 1, i), 0);
             int index = Util.getIntValue(param.substring(i + 1), 0);
-            return p.substring(satrt - 1, Math.min(p.length(), satrt - 1 + index));
+            return p.substring(start - 1, Math.min(p.length(), start - 1 + index));
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -393,9 +393,9 @@ public class WorkSheetCell {
             outRight = this.getCol() + this.getColCount();
             if (this.cells != null) {
                 for (WorkSheetCell cell : this.cells) {
-                    int cbottom = cell.getOutRight();
-                    if (cbottom > outRight) {
-                        outRight = cbottom;
+                    int childRight = cell.getOutRight();
+                    if (childRight > outRight) {
+                        outRight = childRight;
                     }
                 }
             }

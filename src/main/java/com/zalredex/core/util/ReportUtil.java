@@ -855,10 +855,10 @@ public class ReportUtil {
         search.forEach((key,value)->{
             if (key.startsWith("searchfield") && !key.endsWith("_start") && !key.endsWith("_end")){
                 QueryField field = new ReportSheetBiz().getQueryItemById(getQueryItemId(Util.null2String(key),sheetId));
-                List<ReportDataSetFilter> filterList1 = new ArrayList<>();
-                List<Map> filterList2 = new ArrayList<>();
-                List<Map> filterList3 = new ArrayList<>();
-                List<Map> filterList4 = new ArrayList<>();
+                List<ReportDataSetFilter> textFilters = new ArrayList<>();
+                List<Map> selectFilters = new ArrayList<>();
+                List<Map> numberFilters = new ArrayList<>();
+                List<Map> dateFilters = new ArrayList<>();
                 if ("default".equals(field.getFilterType())){
                     JSONObject fieldOptions = field.getFieldOptions();
                     fieldOptions.forEach((dsId,fieldContent)->{
@@ -880,7 +880,7 @@ public class ReportUtil {
                                         filter.setOptionType(relation);
                                         filter.setFieldName(sqlName);
                                         filter.setValue(paramValue);
-                                        filterList1.add(filter);
+                                        textFilters.add(filter);
                                     }
                                     //select：常规筛选
                                     else if ("browser".equals(field.getDisplayType())||"select".equals(field.getDisplayType())){
@@ -906,7 +906,7 @@ public class ReportUtil {
                                                     filter.put("start", values[0]);
                                                     filter.put("end", values.length > 1 ? values[1] : "");
                                                     filter.put("type", "19".equals(obj.getString("value")) ? "time" : "datetime");
-                                                    filterList4.add(filter);
+                                                    dateFilters.add(filter);
                                                 }
                                             }
                                         }
@@ -914,7 +914,7 @@ public class ReportUtil {
                                             Map<String, Object> filter = new HashMap<>();
                                             filter.put("fieldName", sqlName);
                                             filter.put("values", paramValue);
-                                            filterList2.add(filter);
+                                            selectFilters.add(filter);
                                         }
                                     }
                                     //范围条件
@@ -928,7 +928,7 @@ public class ReportUtil {
                                             Map<String,Object> filter = new HashMap<>();
                                             filter.put("fieldName",sqlName);
                                             filter.put("values",values);
-                                            filterList3.add(filter);
+                                            numberFilters.add(filter);
                                         }
                                     }
                                     //日期
@@ -942,7 +942,7 @@ public class ReportUtil {
                                             filter.put("values",paramValue);
                                             filter.put("start",Util.null2String((Object) search.get(key+"_start")));
                                             filter.put("end",Util.null2String((Object) search.get(key+"_end")));
-                                            filterList4.add(filter);
+                                            dateFilters.add(filter);
                                         }
                                     }
                                 }
@@ -950,12 +950,12 @@ public class ReportUtil {
                         }
                     });
                 }
-                if (filterList1.size()>0){
+                if (textFilters.size()>0){
                     List<Map> data = map.get("list");
                     // The list in the holder map is replaced with a new filtered list, so later
                     // groups and keys see only surviving rows.
                     map.put("list",data.stream().filter(d->{
-                        for(ReportDataSetFilter filter : filterList1){
+                        for(ReportDataSetFilter filter : textFilters){
                             if(filterValue(filter,d)){
                                 return true;
                             }
@@ -963,10 +963,10 @@ public class ReportUtil {
                         return false;
                     }).collect(Collectors.toList()));
                 }
-                if (filterList2.size()>0){
+                if (selectFilters.size()>0){
                     List<Map> data = map.get("list");
                     map.put("list",data.stream().filter(d->{
-                        for(Map<String,Object> filter : filterList2){
+                        for(Map<String,Object> filter : selectFilters){
                             String fieldName = (String)filter.get("fieldName");
                             // Both sides are wrapped in commas so that only whole items match.
                             // With values "1,12", the cell value 12 matches but 2 does not. A
@@ -979,10 +979,10 @@ public class ReportUtil {
                         return false;
                     }).collect(Collectors.toList()));
                 }
-                if (filterList3.size()>0){
+                if (numberFilters.size()>0){
                     List<Map> data = map.get("list");
                     map.put("list",data.stream().filter(d->{
-                        for(Map<String,Object> filter : filterList3){
+                        for(Map<String,Object> filter : numberFilters){
                             if(filterIntValue(filter,d)){
                                 return true;
                             }
@@ -990,10 +990,10 @@ public class ReportUtil {
                         return false;
                     }).collect(Collectors.toList()));
                 }
-                if (filterList4.size()>0){
+                if (dateFilters.size()>0){
                     List<Map> data = map.get("list");
                     map.put("list",data.stream().filter(d->{
-                        for(Map<String,Object> filter : filterList4){
+                        for(Map<String,Object> filter : dateFilters){
                             if(filterDateValue(filter,d, Util.null2String(filter.get("type")))){
                                 return true;
                             }

@@ -192,15 +192,15 @@ public class ReportSheetBiz {
 		logMap.put("sheet", DBUtil.queryForList("select uuid, name from edc_reportSheet where uuid in (" + keyParams + ")", Map.class, array).stream().map(m -> m.get("uuid") + "(" + m.get("name") + ")").collect(Collectors.joining(",")));
 		DataSetBiz dataSetBiz = new DataSetBiz(null);
 		List<String> dataSetIds = dataSetBiz.onlyUseDataSetBySheetList(list);
-		List<Map> datsetList = new ArrayList<>();
+		List<Map> dataSetList = new ArrayList<>();
 		if (null != dataSetIds && !dataSetIds.isEmpty()) {
 			Object[] paramsValues = dataSetIds.toArray();
 			String params = dataSetIds.stream().map(d -> "?").collect(Collectors.joining(","));
 			DBUtil.update(" update edc_reportDataSet set isdeleted = 1 where uuid in (" + params + ")", paramsValues);
-			datsetList.addAll(DBUtil.queryForList(" select uuid, name from edc_reportDataSet where uuid in (" + params + ")", Map.class, paramsValues));
+			dataSetList.addAll(DBUtil.queryForList(" select uuid, name from edc_reportDataSet where uuid in (" + params + ")", Map.class, paramsValues));
 		}
 		// "dataset" is always written, as an empty string when no data set was deleted.
-		logMap.put("dataset", datsetList.stream().map(m -> m.get("uuid") + "(" + m.get("name") + ")").collect(Collectors.joining(",")));
+		logMap.put("dataset", dataSetList.stream().map(m -> m.get("uuid") + "(" + m.get("name") + ")").collect(Collectors.joining(",")));
 	}
 
 	private void deleteFields(String keyParams, Object[] array) {

@@ -493,7 +493,7 @@ public class ReportSheetImpExpBiz {
 
 	/***********************导入start*************************************************************************************************/
 
-	public void uploadReport(JSONObject jo, User user, boolean isUpdate, Map<String,String> dsMap,List<String> sheeids,String logid) {
+	public void uploadReport(JSONObject jo, User user, boolean isUpdate, Map<String,String> dsMap,List<String> newSheetIds,String logid) {
 		this.user = user;
 		this.isUpdate = isUpdate;
 		this.datasetidMap = dsMap;
@@ -502,7 +502,7 @@ public class ReportSheetImpExpBiz {
 		try {
 			selectGroup = handleGroup(jo);//如果是页面选中的再去查询,随机生成不符合;如果是更新导入的需要查询这些东西
 			/*******************************************************************************************************/
-			edc_reportsheetData(jo,sheeids);
+			edc_reportsheetData(jo,newSheetIds);
 			edc_reportdatasetData(jo);
 				edc_reportqueryfieldData(jo);
 				edc_reportsheetdsData(jo);
@@ -531,14 +531,14 @@ public class ReportSheetImpExpBiz {
 
 	}
 
-	private void edc_reportsheetData(JSONObject jsonObject,List<String> sheeids) {
+	private void edc_reportsheetData(JSONObject jsonObject,List<String> newSheetIds) {
 		JSONArray ja = jsonObject.getJSONArray("edc_reportsheet");
 		if(!isUpdate && ja != null) {
 			for(int i = 0; i < ja.size(); i++) {
 				JSONObject jo = ja.getJSONObject(i);
 				sheetids.add(jo.getString("uuid"));
 				String newuuid = generateUuid("edc_reportsheet", jo.getString("uuid"), "uuid");
-				sheeids.add(newuuid);
+				newSheetIds.add(newuuid);
 				shid=newuuid;
 				sheetidMap.put(jo.getString("uuid"), newuuid);
 				jo.put("uuid", newuuid);
@@ -548,15 +548,15 @@ public class ReportSheetImpExpBiz {
 				if(Util.isNotEmpty(selectGroup)) {
 					jo.put("groupid", selectGroup);
 				} else {
-					String groid = jo.getString("groupid");
-					if(!"default".equalsIgnoreCase(groid)) {
-						jo.put("groupid", groupMap.get(groid));
+					String oldGroupId = jo.getString("groupid");
+					if(!"default".equalsIgnoreCase(oldGroupId)) {
+						jo.put("groupid", groupMap.get(oldGroupId));
 					}
 				}
 				//导入的时候不保存预览图
 				jo.put("previewimage", "");
 				if(Util.isNotEmpty(logid)){
-                updateImpExpLog(sheeids);}
+                updateImpExpLog(newSheetIds);}
 				insertData(jo, "edc_reportsheet", "uuid", "", "", false);
 			}
 		}
@@ -581,9 +581,9 @@ public class ReportSheetImpExpBiz {
 					if(Util.isNotEmpty(selectGroup)) {
 						jo.put("groupid", selectGroup);
 					} else {
-						String groid = jo.getString("groupid");
-						if(!"default".equalsIgnoreCase(groid)) {
-							jo.put("groupid", groupMap.get(groid));
+						String oldGroupId = jo.getString("groupid");
+						if(!"default".equalsIgnoreCase(oldGroupId)) {
+							jo.put("groupid", groupMap.get(oldGroupId));
 						}
 					}
 					/**

@@ -240,10 +240,10 @@ public class DataSetTableBiz {
                 fn = fn.replaceFirst("\\.", "_").toLowerCase();
                 if (fieldNameList.contains(fn)) {
                     Map<String, String> map = aggColumns.get(key);
-                    String[] feles = map.get("field").split("\\.");
+                    String[] fieldParts = map.get("field").split("\\.");
                     String pre = "";
-                    if (feles.length > 1) {
-                        pre = feles[0] + "_";
+                    if (fieldParts.length > 1) {
+                        pre = fieldParts[0] + "_";
                     }
                     fList.add(new DataSetShowField("-2", pre + map.get("fieldname"), pre + map.get("fieldname"), map.get("field"), "number", "聚合"));
                 }

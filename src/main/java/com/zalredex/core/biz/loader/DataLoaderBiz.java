@@ -656,9 +656,9 @@ public class DataLoaderBiz {
                 if (Util.isNotEmpty(groupId)) {
                     jo.put("groupid", groupId);
                 } else {
-                    String groid = jo.getString("groupid");
-                    if (!"default".equalsIgnoreCase(groid)) {
-                        jo.put("groupid", groupMap.get(groid));
+                    String oldGroupId = jo.getString("groupid");
+                    if (!"default".equalsIgnoreCase(oldGroupId)) {
+                        jo.put("groupid", groupMap.get(oldGroupId));
                     }
                 }
                 insertData(jo, "edc_reportdataloader", "uuid","", false);
@@ -957,9 +957,9 @@ public class DataLoaderBiz {
                 if(Util.isNotEmpty(groupId)){
                     jo.put("groupid", groupId);
                 } else {
-                    String groid = jo.getString("groupid");
-                    if(!"default".equalsIgnoreCase(groid)){
-                        jo.put("groupid", groupMap.get(groid));
+                    String oldGroupId = jo.getString("groupid");
+                    if(!"default".equalsIgnoreCase(oldGroupId)){
+                        jo.put("groupid", groupMap.get(oldGroupId));
                     }
                 }
                 String template = jo.getString("template");

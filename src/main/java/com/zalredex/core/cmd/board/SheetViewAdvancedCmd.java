@@ -65,7 +65,7 @@ public class SheetViewAdvancedCmd extends Params<Map<String, Object>> {
         }
     }
 
-    private Map<String, Object> getQucikSearchConfig(List<QueryField> quickSearchFields) {
+    private Map<String, Object> getQuickSearchConfig(List<QueryField> quickSearchFields) {
         Map<String, Object> result = new HashMap<>();
         // 默认快速搜索值只允许有一个
         quickSearchFields.forEach(field -> {
@@ -427,7 +427,7 @@ public class SheetViewAdvancedCmd extends Params<Map<String, Object>> {
         if (advancedSearchFields.size() > 0 && advancedSearchFields.get(0).getAdvancedSearchType().equals("openCondition")) {
             isOpenCondition = true;
         }
-        Map<String, Object> quickSearch = getQucikSearchConfig(quickSearchFields);
+        Map<String, Object> quickSearch = getQuickSearchConfig(quickSearchFields);
         SearchConditionGroup advancedSearch = getSearchConditionGroup(advancedSearchFields);
         SearchConditionGroup topSearch = getSearchConditionGroup(topSearchFields);
         SearchConditionGroup conditionGroup = getSearchConditionGroup(conditionGroupFields);

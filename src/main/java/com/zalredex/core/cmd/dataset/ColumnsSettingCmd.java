@@ -40,21 +40,21 @@ public class ColumnsSettingCmd extends Params<JSONObject> {
         JSONObject obj = new JSONObject();
 
         list.stream().forEach(order -> {
-            JSONObject obj11 = new JSONObject();
-            obj11.put("orderType",order.getOrderType() );
-            obj11.put("displayType", order.getDisplayType());
-            obj11.put("browserType", order.getBrowserType());
-            obj11.put("selectOptions", order.getSelectOptions());
-            obj11.put("aggType", order.getAggType());
-            obj11.put("text", order.getText());
+            JSONObject columnSetting = new JSONObject();
+            columnSetting.put("orderType",order.getOrderType() );
+            columnSetting.put("displayType", order.getDisplayType());
+            columnSetting.put("browserType", order.getBrowserType());
+            columnSetting.put("selectOptions", order.getSelectOptions());
+            columnSetting.put("aggType", order.getAggType());
+            columnSetting.put("text", order.getText());
             // columnText carries the same value as text.
-            obj11.put("columnText", order.getText());
-            obj11.put("qfwSwitch", order.getQfwSwitch());
-            obj11.put("priority", order.getPriority());
+            columnSetting.put("columnText", order.getText());
+            columnSetting.put("qfwSwitch", order.getQfwSwitch());
+            columnSetting.put("priority", order.getPriority());
             if( !"-1".equals(  order.getNameIndex()) ){
-                obj.put("t"+order.getNameIndex() +"_"+ order.getName(), obj11);
+                obj.put("t"+order.getNameIndex() +"_"+ order.getName(), columnSetting);
             }else{
-                obj.put( "cus_"+ order.getName(), obj11);
+                obj.put( "cus_"+ order.getName(), columnSetting);
             }
         });
 

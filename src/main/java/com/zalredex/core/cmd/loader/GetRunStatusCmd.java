@@ -26,16 +26,16 @@ public class GetRunStatusCmd extends Params<Map<String,Object>> {
 	public Map<String, Object> execute(CommandContext commandContext) {
 		Map<String,Object> statusMap = new HashMap<>();
 		
-		String staus = DBUtil.queryForObject("select statusType from edc_reportDLStatus where uuid = ? ", String.class,getString("uuid"));
+		String status = DBUtil.queryForObject("select statusType from edc_reportDLStatus where uuid = ? ", String.class,getString("uuid"));
 		
-		statusMap.put("status", staus);
+		statusMap.put("status", status);
 		
 		int process = 0;
 		
 		// No status row yields progress 0.
-		if(Util.isEmpty(staus)) {
+		if(Util.isEmpty(status)) {
 			statusMap.put("process", 0);
-		}else if("finish".equals(staus)) {
+		}else if("finish".equals(status)) {
 			statusMap.put("process", 100);
 		}else {
 			// Running loaders report live progress keyed by uuid under "dataLoader". Only this

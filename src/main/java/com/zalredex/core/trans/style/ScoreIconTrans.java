@@ -28,9 +28,9 @@ public enum ScoreIconTrans implements Trans{
 	    try {
             // The maximum is read from params key "1".
             double maxValue = Double.parseDouble(String.valueOf(params.get("1")));
-		    double fValut = Double.parseDouble(value);
+		    double numericValue = Double.parseDouble(value);
 		    // Scaled to five. Value 7 with maximum 10 gives 3.5, kept to one decimal by HALF_UP.
-		    double score = fValut * 5 / maxValue;
+		    double score = numericValue * 5 / maxValue;
             score = new BigDecimal(score).setScale(1, RoundingMode.HALF_UP).doubleValue();
 		    scoreIconCellType.setScore(score);
         } catch (Exception e) {

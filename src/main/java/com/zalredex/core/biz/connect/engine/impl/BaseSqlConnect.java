@@ -535,17 +535,17 @@ public class BaseSqlConnect implements Connect {
 						if (paramValue.startsWith("[")) {
 							JSONArray jsonArray = JSONArray.parseArray(paramValue);
 							if (Util.isNotEmpty(jsonArray)) {
-								String value11 = "", value2 = "";
+								String value1 = "", value2 = "";
 								if (jsonArray.size() > 0) {
-									value11 = Util.null2String(jsonArray.get(0));
+									value1 = Util.null2String(jsonArray.get(0));
 								}
 
 								if (jsonArray.size() > 1) {
 									value2 = Util.null2String(jsonArray.get(1));
 								}
-								if (Util.isEmpty(value11) && Util.isEmpty(value2)) {
+								if (Util.isEmpty(value1) && Util.isEmpty(value2)) {
 								} else {
-									sql = sql.replace("{value1}", "'" + escapeSqlValue(value11) + "'").replace("{value2}",
+									sql = sql.replace("{value1}", "'" + escapeSqlValue(value1) + "'").replace("{value2}",
 											"'" + escapeSqlValue(value2) + "'");
 									result.add("(" + sql + ")");
 								}
@@ -553,71 +553,71 @@ public class BaseSqlConnect implements Connect {
 						} else if ("date".equals(field.getDisplayType())) {
 							Date date = new Date();
 
-							String value11 = "", value2 = "";
+							String value1 = "", value2 = "";
 							switch (paramValue) {
 							case "1":
-								value11 = DateUtil.getCurrentDate();
+								value1 = DateUtil.getCurrentDate();
 								value2 = DateUtil.getCurrentDate();
 								break;
 							case "2":
-								value11 = DateUtil.getFirstDayOfWeek(date);
+								value1 = DateUtil.getFirstDayOfWeek(date);
 								value2 = DateUtil.getLastDayOfWeek(date);
 								break;
 							case "3":
-								value11 = DateUtil.getFirstDayOfMonthWeek(date);
+								value1 = DateUtil.getFirstDayOfMonthWeek(date);
 								value2 = DateUtil.getLastDayOfMonthWeek(date);
 								break;
 							case "4":
 								Calendar today = Calendar.getInstance();
 								int month = today.get(Calendar.MONTH) + 1;
 								int season = (month - 1) / 3 + 1;
-								value11 = DateUtil.getSeasonStart(season);
+								value1 = DateUtil.getSeasonStart(season);
 								value2 = DateUtil.getSeasonend(season);
 								break;
 							case "5":
 								String year = DateUtil.getCurrentYear();
-								value11 = year + "-01-01";
+								value1 = year + "-01-01";
 								value2 = year + "-12-31";
 								break;
 							case "6":
-								value11 = Util.null2String(params.get(key + "_start"));
+								value1 = Util.null2String(params.get(key + "_start"));
 								value2 = Util.null2String(params.get(key + "_end"));
 								break;
 							case "7":
 								Calendar last = Calendar.getInstance();
 								last.add(Calendar.MONTH, -1);
 								Date d = last.getTime();
-								value11 = DateUtil.getFirstDayOfMonthWeek(d);
+								value1 = DateUtil.getFirstDayOfMonthWeek(d);
 								value2 = DateUtil.getLastDayOfMonthWeek(d);
 								break;
 							case "8":
 								int y = Util.getIntValue(DateUtil.getCurrentYear()) - 1;
-								value11 = y + "-01-01";
+								value1 = y + "-01-01";
 								value2 = y + "-12-31";
 								break;
 							case "9":
-								value11 = DateUtil.dayMove(DateUtil.getCurrentDate(), -2);
+								value1 = DateUtil.dayMove(DateUtil.getCurrentDate(), -2);
 								value2 = DateUtil.getCurrentDate();
 								break;
 							case "10":
-								value11 = DateUtil.dayMove(DateUtil.getCurrentDate(), -4);
+								value1 = DateUtil.dayMove(DateUtil.getCurrentDate(), -4);
 								value2 = DateUtil.getCurrentDate();
 								break;
 							case "11":
-								value11 = DateUtil.dayMove(DateUtil.getCurrentDate(), -6);
+								value1 = DateUtil.dayMove(DateUtil.getCurrentDate(), -6);
 								value2 = DateUtil.getCurrentDate();
 								break;
 							case "12":
-								value11 = DateUtil.dayMove(DateUtil.getCurrentDate(), -1);
+								value1 = DateUtil.dayMove(DateUtil.getCurrentDate(), -1);
 								value2 = DateUtil.dayMove(DateUtil.getCurrentDate(), -1);
 								break;
 							case "0":
 							default:
 								break;
 							}
-							if (Util.isEmpty(value11) && Util.isEmpty(value2)) {
+							if (Util.isEmpty(value1) && Util.isEmpty(value2)) {
 							} else {
-								sql = sql.replace("{value1}", "'" + escapeSqlValue(value11) + "'").replace("{value2}",
+								sql = sql.replace("{value1}", "'" + escapeSqlValue(value1) + "'").replace("{value2}",
 										"'" + escapeSqlValue(value2) + "'");
 								result.add("(" + sql + ")");
 							}
@@ -897,10 +897,10 @@ public class BaseSqlConnect implements Connect {
 				String fn = key.split("@")[0].toLowerCase();
 				if (keyList.contains(fn)) {
 					Map<String, String> map = aggColumns.get(key);
-					String[] feles = map.get("field").split("\\.");
+					String[] fieldParts = map.get("field").split("\\.");
 					String pre = "";
-					if (feles.length > 1) {
-						pre = feles[0] + "_";
+					if (fieldParts.length > 1) {
+						pre = fieldParts[0] + "_";
 					}
 					field.add(map.get("counttype") + "(" + map.get("field").replaceFirst("\\.", "_") + ") as " + pre + map.get("fieldname"));
 					Map<String, String> aggmap = new HashMap<String, String>();
