@@ -305,7 +305,7 @@ public class DataSetEngine {
             List<Map> datas = parentCell.getDatas(true);
             // A parent holding only one auto-fill row passes it through unfiltered, so the filled
             // line keeps its child cells.
-            if(datas != null && datas.size() == 1 && ((Map)datas.get(0)).containsKey(DataSetEngine.autoFillLineFlag))
+            if(datas != null && datas.size() == 1 && datas.get(0).containsKey(DataSetEngine.autoFillLineFlag))
                 list.add(datas.get(0));
             else {
                 for (Map map : datas) {

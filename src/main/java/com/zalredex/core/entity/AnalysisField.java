@@ -745,7 +745,7 @@ public class AnalysisField {
     }
 
     public void setDateTimePropStr(String dateTimePropStr) {
-        this.dateTimeProp = (DateTimeProp) JSONObject.parseObject(dateTimePropStr, DateTimeProp.class);
+        this.dateTimeProp = JSONObject.parseObject(dateTimePropStr, DateTimeProp.class);
     }
 
     public void setBrowserType(JSONArray browserType) {

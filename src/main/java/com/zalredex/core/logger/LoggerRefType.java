@@ -34,10 +34,7 @@ public enum LoggerRefType {
      * @return List<KeyTitleBean>
      */
     public static List<KeyTitleBean> toList() {
-        return (List<KeyTitleBean>) Arrays.asList(LoggerRefType.values()).stream().map(d -> {
-            KeyTitleBean b = new KeyTitleBean(d.getCode(), d.getFace());
-            return b;
-        }).collect(Collectors.toList());
+        return Arrays.asList(LoggerRefType.values()).stream().map(d -> new KeyTitleBean(d.getCode(), d.getFace())).collect(Collectors.toList());
     }
 
     public int getCode() {

@@ -59,7 +59,7 @@ public enum BrowserTrans implements Trans{
 			String browserType = browserTypeObject.getJSONObject(0).getString("id");
 			// Type "161" is looked up as "162". setUser must run first because the user's language
 			// is read. Names are joined with commas; empty text keeps the raw value.
-			String text = BrowserUtil.getEdcBrowserValueInfo("161".equals(browserType) ? "162" : browserType,"",0,value,user.getLanguage(),null,null).stream().map(d->Util.null2String((Object) d.get("name"))).collect(Collectors.joining(","));
+			String text = BrowserUtil.getEdcBrowserValueInfo("161".equals(browserType) ? "162" : browserType,"",0,value,user.getLanguage(),null,null).stream().map(d->Util.null2String(d.get("name"))).collect(Collectors.joining(","));
 			cell.setValue(text.isEmpty() ? value : text);
 		}
 	}

@@ -940,8 +940,8 @@ public class ReportUtil {
                                             Map<String,Object> filter = new HashMap<>();
                                             filter.put("fieldName",sqlName);
                                             filter.put("values",paramValue);
-                                            filter.put("start",Util.null2String((Object) search.get(key+"_start")));
-                                            filter.put("end",Util.null2String((Object) search.get(key+"_end")));
+                                            filter.put("start",Util.null2String(search.get(key+"_start")));
+                                            filter.put("end",Util.null2String(search.get(key+"_end")));
                                             dateFilters.add(filter);
                                         }
                                     }

@@ -122,7 +122,7 @@ public class SaveDataSetCmd extends Params<Map<String, Object>> {
                     if(columnSettingObj!=null) {
                         Set<String> keySets = columnSettingObj.keySet();
                         keySets.forEach(key -> {
-                            ColumnSetting columnSetting = (ColumnSetting)TypeUtils.castToJavaBean(columnSettingObj.get(key),ColumnSetting.class);
+                            ColumnSetting columnSetting = TypeUtils.castToJavaBean(columnSettingObj.get(key),ColumnSetting.class);
                             insert(columnSetting, key, dataSet,true);
                         });
                     }

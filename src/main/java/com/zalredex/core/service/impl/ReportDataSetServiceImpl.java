@@ -74,32 +74,32 @@ public class ReportDataSetServiceImpl extends Service implements ReportDataSetSe
 
     @Override
     public String newDataSetGroup(Map<String, Object> request2Map) {
-        return (String) commandExecutor.execute(new NewDataSetGroupCmd(request2Map, user));
+        return commandExecutor.execute(new NewDataSetGroupCmd(request2Map, user));
     }
 
     @Override
     public List<LeftGroup> dataSetGroupList(Map<String, Object> request2Map) {
-        return (List<LeftGroup>) commandExecutor.execute(new DataSetGroupListCmd(request2Map,user));
+        return commandExecutor.execute(new DataSetGroupListCmd(request2Map,user));
     }
 
     @Override
     public Map deleteGroup(Map<String, Object> request2Map) {
-        return (Map) commandExecutor.execute(new DeleteGroupCmd(request2Map,user));
+        return commandExecutor.execute(new DeleteGroupCmd(request2Map,user));
     }
 
     @Override
     public Map<String, Object> newDataSet(Map<String, Object> request2Map) {
-        return (Map<String, Object>) commandExecutor.execute(new NewDataSetCmd(request2Map, user));
+        return commandExecutor.execute(new NewDataSetCmd(request2Map, user));
     }
 
     @Override
     public Map<String, Object> dataSetSplitKey(Map<String, Object> request2Map) {
-        return (Map<String, Object>) commandExecutor.execute(new DataSetSplitKeyCmd(request2Map, user));
+        return commandExecutor.execute(new DataSetSplitKeyCmd(request2Map, user));
     }
 
     @Override
     public List<ReportDataSet> dataSetList(Map<String, Object> request2Map) {
-        return (List<ReportDataSet>) commandExecutor.execute(new DataSetListCmd(request2Map, user));
+        return commandExecutor.execute(new DataSetListCmd(request2Map, user));
     }
 
     /**
@@ -107,17 +107,17 @@ public class ReportDataSetServiceImpl extends Service implements ReportDataSetSe
      */
     @Override
     public ReportDataSet dataSetInfo(String dataSetId, Map<String, Object> request2Map) {
-        return (ReportDataSet) commandExecutor.execute(new DataSetInfoCmd(dataSetId, request2Map, user));
+        return commandExecutor.execute(new DataSetInfoCmd(dataSetId, request2Map, user));
     }
 
     @Override
     public List<LeftGroup> dataSetGroupWithDsList(Map<String, Object> request2Map) {
-        return (List<LeftGroup>) commandExecutor.execute(new DataSetGroupWithDsListCmd(request2Map,user));
+        return commandExecutor.execute(new DataSetGroupWithDsListCmd(request2Map,user));
     }
 
     @Override
     public List<ReportDataSet> dataSetInfoBySheetId(Map<String, Object> request2Map) {
-        return (List<ReportDataSet>) commandExecutor.execute(new DataSetInfoBySheetIdCmd(request2Map, user));
+        return commandExecutor.execute(new DataSetInfoBySheetIdCmd(request2Map, user));
     }
 
     /**
@@ -126,12 +126,12 @@ public class ReportDataSetServiceImpl extends Service implements ReportDataSetSe
      */
     @Override
     public Map<String, Object> dataKey(Map<String, Object> request2Map,HttpServletRequest request,HttpServletResponse response) {
-        return (Map<String, Object>) commandExecutor.execute(new DataKeyCmd(request2Map, user,request,response));
+        return commandExecutor.execute(new DataKeyCmd(request2Map, user,request,response));
     }
 
     @Override
     public Map<String, Object> getLogList(Map<String, Object> request2Map) {
-        return (Map<String, Object>) commandExecutor.execute(new GetLogListCmd(request2Map, user));
+        return commandExecutor.execute(new GetLogListCmd(request2Map, user));
     }
 
     /**
@@ -145,47 +145,47 @@ public class ReportDataSetServiceImpl extends Service implements ReportDataSetSe
 
     @Override
     public ReportDataSetFilter filterInfo(Map<String, Object> request2Map) {
-        return (ReportDataSetFilter) commandExecutor.execute(new FilterInfoCmd(request2Map, user));
+        return commandExecutor.execute(new FilterInfoCmd(request2Map, user));
     }
 
     @Override
     public Map<String, Object> getCheckSql(Map<String, Object> request2Map) {
-        return (Map<String, Object>) commandExecutor.execute(new GetCheckSqlCmd(request2Map, user));
+        return commandExecutor.execute(new GetCheckSqlCmd(request2Map, user));
     }
 
     @Override
     public ReportDataTable saveTempTable(Map<String, Object> request2Map) {
-        return (ReportDataTable) commandExecutor.execute(new SaveTempTableCmd(request2Map, user));
+        return commandExecutor.execute(new SaveTempTableCmd(request2Map, user));
     }
 
     @Override
     public ReportDataTable tempTableInfo(Map<String, Object> request2Map) {
-        return (ReportDataTable) commandExecutor.execute(new TempTableInfoCmd(request2Map, user));
+        return commandExecutor.execute(new TempTableInfoCmd(request2Map, user));
     }
 
     @Override
     public JSONObject columnsSetting(Map<String, Object> request2Map) {
-        return (JSONObject) commandExecutor.execute(new ColumnsSettingCmd(request2Map, user));
+        return commandExecutor.execute(new ColumnsSettingCmd(request2Map, user));
     }
 
     @Override
     public List<DataSetShowField> dataSetFields(Map<String, Object> request2Map) {
-        return (List<DataSetShowField>) commandExecutor.execute(new DataSetFieldsCmd(request2Map, user));
+        return commandExecutor.execute(new DataSetFieldsCmd(request2Map, user));
     }
 
     @Override
     public Map<String, Object> dataSetaggFields(Map<String, Object> request2Map) {
-        return (Map<String, Object>)commandExecutor.execute(new DataSetAggFieldsCmd(request2Map,user));
+        return commandExecutor.execute(new DataSetAggFieldsCmd(request2Map,user));
     }
 
     @Override
     public Map<String, Object> saveAggFields(Map<String, Object> request2Map) {
-        return (Map<String, Object>)commandExecutor.execute(new SaveAggFieldsCmd(request2Map,user));
+        return commandExecutor.execute(new SaveAggFieldsCmd(request2Map,user));
     }
 
     @Override
     public Map<String, Object> dataSetTableFields(Map<String, Object> request2Map) {
-        return (Map<String, Object>)commandExecutor.execute(new DataSetTableFieldsCmd(request2Map,user));
+        return commandExecutor.execute(new DataSetTableFieldsCmd(request2Map,user));
     }
 
     @Override
@@ -195,12 +195,12 @@ public class ReportDataSetServiceImpl extends Service implements ReportDataSetSe
 
     @Override
     public Map<String, Object> addDataSetColumns(Map<String, Object> request2Map) {
-        return (Map<String, Object>) commandExecutor.execute(new AddDataSetColumnsCmd(request2Map, user));
+        return commandExecutor.execute(new AddDataSetColumnsCmd(request2Map, user));
     }
 
     @Override
     public Map<String, Object> getDataSetColumn(Map<String, Object> request2Map) {
-        return (Map<String, Object>) commandExecutor.execute(new GetDataSetColumnCmd(request2Map,user));
+        return commandExecutor.execute(new GetDataSetColumnCmd(request2Map,user));
     }
 
     @Override
@@ -220,12 +220,12 @@ public class ReportDataSetServiceImpl extends Service implements ReportDataSetSe
 
     @Override
     public Map<String, Object> interfaceParams(Map<String, Object> request2Map) {
-        return (Map<String, Object>)commandExecutor.execute(new InterfaceParamsCmd(request2Map,user));
+        return commandExecutor.execute(new InterfaceParamsCmd(request2Map,user));
     }
 
     @Override
     public Map<String, Object> replaceInterfaceParams(Map<String, Object> request2Map) {
-        return (Map<String, Object>)commandExecutor.execute(new ReplaceInterfaceParamsCmd(request2Map,user));
+        return commandExecutor.execute(new ReplaceInterfaceParamsCmd(request2Map,user));
     }
 
     @Override
@@ -235,7 +235,7 @@ public class ReportDataSetServiceImpl extends Service implements ReportDataSetSe
 
     @Override
     public Map<String, Object> getEsbParams(Map<String, Object> request2Map) {
-        return (Map<String, Object>)commandExecutor.execute(new GetEsbParamsCmd(request2Map, user));
+        return commandExecutor.execute(new GetEsbParamsCmd(request2Map, user));
     }
 
     @Override
@@ -245,12 +245,12 @@ public class ReportDataSetServiceImpl extends Service implements ReportDataSetSe
 
     @Override
     public String callEsb(Map<String, Object> request2Map) {
-        return (String)commandExecutor.execute(new CallEsbCmd(request2Map, user));
+        return commandExecutor.execute(new CallEsbCmd(request2Map, user));
     }
 
     @Override
     public List<ReportDataTable> listAllTables(Map<String, Object> request2Map) {
-        return (List<ReportDataTable>)commandExecutor.execute(new ListAllTablesCmd(request2Map, user));
+        return commandExecutor.execute(new ListAllTablesCmd(request2Map, user));
     }
 
     /**
@@ -259,12 +259,12 @@ public class ReportDataSetServiceImpl extends Service implements ReportDataSetSe
      */
     @Override
     public Map<String, Object> saveDataSet(String dataSetId,Map<String, Object> request2Map) {
-        return (Map<String, Object>)commandExecutor.execute(new SaveDataSetCmd(dataSetId,request2Map, user));
+        return commandExecutor.execute(new SaveDataSetCmd(dataSetId,request2Map, user));
     }
 
     @Override
     public List<ReportDataTableField> getTableFields(Map<String, Object> request2Map) {
-        return (List<ReportDataTableField>)commandExecutor.execute(new GetTableFieldsCmd(request2Map, user));
+        return commandExecutor.execute(new GetTableFieldsCmd(request2Map, user));
     }
 
     /**
@@ -281,7 +281,7 @@ public class ReportDataSetServiceImpl extends Service implements ReportDataSetSe
      */
     @Override
     public Map<String, Object> deleteCheck(Map<String, Object> request2Map) {
-        return (Map<String, Object>)commandExecutor.execute(new DeleteCheckCmd(request2Map, user));
+        return commandExecutor.execute(new DeleteCheckCmd(request2Map, user));
     }
 
     @Override
@@ -310,17 +310,17 @@ public class ReportDataSetServiceImpl extends Service implements ReportDataSetSe
         request2Map.put("name", name);
         // Only datasetId is kept from the command's result map. A null result map throws
         // NullPointerException here before null2String is reached.
-        return Util.null2String(((Map<String, Object>) commandExecutor.execute(new NewDataSetCmd(request2Map, user))).get("datasetId"));
+        return Util.null2String(commandExecutor.execute(new NewDataSetCmd(request2Map, user)).get("datasetId"));
     }
 
     @Override
     public ReportDataTable saveRightTable(Map<String, Object> request2Map) {
-        return (ReportDataTable) commandExecutor.execute(new SaveRightTableCmd(request2Map, user));
+        return commandExecutor.execute(new SaveRightTableCmd(request2Map, user));
     }
 
     @Override
     public ReportDsRightTable rightTableInfo(Map<String, Object> request2Map) {
-        return (ReportDsRightTable) commandExecutor.execute(new RightTableInfoCmd(request2Map,user));
+        return commandExecutor.execute(new RightTableInfoCmd(request2Map,user));
     }
 
     @Override
@@ -330,7 +330,7 @@ public class ReportDataSetServiceImpl extends Service implements ReportDataSetSe
 
     @Override
     public Map<String, Object> getModeRightSql(Map<String, Object> request2Map) {
-        return (Map<String, Object>) commandExecutor.execute(new GetModeRightSqlCmd(request2Map, user));
+        return commandExecutor.execute(new GetModeRightSqlCmd(request2Map, user));
     }
 
     @Override

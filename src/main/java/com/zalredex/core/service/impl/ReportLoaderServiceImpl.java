@@ -36,17 +36,17 @@ import java.util.Map;
 public class ReportLoaderServiceImpl extends Service implements  ReportLoaderService {
     @Override
     public List<LeftGroup> getDataSourceList(Map<String, Object> request2Map) {
-        return (List<LeftGroup>)commandExecutor.execute(new GetDataSourceListCmd(request2Map, user));
+        return commandExecutor.execute(new GetDataSourceListCmd(request2Map, user));
     }
 
     @Override
     public List<ReportDataTable> getAllTables(Map<String, Object> request2Map) {
-        return (List<ReportDataTable>)commandExecutor.execute(new GetAllTablesCmd(request2Map, user));
+        return commandExecutor.execute(new GetAllTablesCmd(request2Map, user));
     }
 
     @Override
     public List<ReportDataTableField> getAllFields(Map<String, Object> request2Map) {
-        return (List<ReportDataTableField>)commandExecutor.execute(new GetAllFieldsCmd(request2Map, user));
+        return commandExecutor.execute(new GetAllFieldsCmd(request2Map, user));
     }
 
     @Override
@@ -61,12 +61,12 @@ public class ReportLoaderServiceImpl extends Service implements  ReportLoaderSer
 
     @Override
     public List<ReportDataLoader> getDataLoaderList(Map<String, Object> request2Map) {
-        return (List<ReportDataLoader>)commandExecutor.execute(new GetDataLoaderListCmd(request2Map, user));
+        return commandExecutor.execute(new GetDataLoaderListCmd(request2Map, user));
     }
 
     @Override
     public DataLoaderConfigs getDataLoaderConfig(Map<String, Object> request2Map) {
-        return (DataLoaderConfigs)commandExecutor.execute(new GetDataLoaderConfigCmd(request2Map, user));
+        return commandExecutor.execute(new GetDataLoaderConfigCmd(request2Map, user));
     }
 
     /**
@@ -75,7 +75,7 @@ public class ReportLoaderServiceImpl extends Service implements  ReportLoaderSer
      */
     @Override
     public Map<String, String> runDataLoader(Map<String,Object> request2Map,String uuid) {
-        return (Map<String, String>) commandExecutor.execute(new RunDataLoaderCmd(request2Map,user,uuid));
+        return commandExecutor.execute(new RunDataLoaderCmd(request2Map,user,uuid));
     }
 
     /**
@@ -83,17 +83,17 @@ public class ReportLoaderServiceImpl extends Service implements  ReportLoaderSer
      */
     @Override
     public List<Map> getModeInfo(Map<String, Object> request2Map) {
-        return (List<Map>)commandExecutor.execute(new GetModeInfoCmd(request2Map, user));
+        return commandExecutor.execute(new GetModeInfoCmd(request2Map, user));
     }
 
     @Override
     public Map<String, Object> getRunStatus(Map<String, Object> request2Map) {
-        return (Map<String, Object>)commandExecutor.execute(new GetRunStatusCmd(request2Map, user));
+        return commandExecutor.execute(new GetRunStatusCmd(request2Map, user));
     }
 
     @Override
     public List<ReportDataTableField> getDataSetFieldList(Map<String, Object> request2Map) {
-        return (List<ReportDataTableField>)commandExecutor.execute(new GetDataSetFieldListCmd(request2Map, user));
+        return commandExecutor.execute(new GetDataSetFieldListCmd(request2Map, user));
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ReportLoaderServiceImpl extends Service implements  ReportLoaderSer
      */
     @Override
     public ReportDataLoaderWithGroupList getDataLoader(Map<String, Object> request2Map,String uuid) {
-        return (ReportDataLoaderWithGroupList)commandExecutor.execute(new GetDataLoaderCmd(request2Map,user,uuid));
+        return commandExecutor.execute(new GetDataLoaderCmd(request2Map,user,uuid));
     }
 
     /**
@@ -124,7 +124,7 @@ public class ReportLoaderServiceImpl extends Service implements  ReportLoaderSer
      */
     @Override
     public String exportLoader(Map<String,Object> paramsMap) {
-        return (String) commandExecutor.execute(new ExportLoaderCmd(paramsMap,user));
+        return commandExecutor.execute(new ExportLoaderCmd(paramsMap,user));
     }
 
     /**
@@ -134,7 +134,7 @@ public class ReportLoaderServiceImpl extends Service implements  ReportLoaderSer
      */
     @Override
     public Map<String, String> uploadLoader(String groupId,String zipurl,Map fieldMap,User user) {
-        return (Map<String, String>) commandExecutor.execute(new UploadLoaderCmd(groupId,zipurl,fieldMap,user));
+        return commandExecutor.execute(new UploadLoaderCmd(groupId,zipurl,fieldMap,user));
     }
 
 }

@@ -14,12 +14,12 @@ public class ReportLoggerServiceImpl extends Service implements ReportLoggerServ
 
     @Override
     public Map<String, Object> getLoggerList(Map<String, Object> request2Map) {
-        return (Map<String, Object>) commandExecutor.execute(new GetLoggerListCmd(request2Map,user));
+        return commandExecutor.execute(new GetLoggerListCmd(request2Map,user));
     }
 
     @Override
     public String rollback(Map<String, Object> request2Map) {
         // The cast to String fails with ClassCastException if RollbackCmd returns another type.
-        return (String) commandExecutor.execute(new RollbackCmd(request2Map,user));
+        return commandExecutor.execute(new RollbackCmd(request2Map,user));
     }
 }

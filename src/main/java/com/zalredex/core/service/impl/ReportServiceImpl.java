@@ -39,29 +39,29 @@ public class ReportServiceImpl extends Service implements ReportService {
 
     @Override
     public Map<String, Object> getEdcApps(Map<String, Object> request2Map) {
-        return (Map<String, Object>)commandExecutor.execute(new GetEdcAppsCmd(request2Map,user));
+        return commandExecutor.execute(new GetEdcAppsCmd(request2Map,user));
     }
 
     @Override
     public Map<String, Object> edcTask(Map<String, Object> request2Map) {
         // The method name differs from its command: edcTask runs GetEdcTaskCmd. The same holds for
         // cubeMode, cubeForm, dataBase, files and reportMapperTable.
-        return (Map<String, Object>)commandExecutor.execute(new GetEdcTaskCmd(request2Map,user));
+        return commandExecutor.execute(new GetEdcTaskCmd(request2Map,user));
     }
 
     @Override
     public Map<String, Object> cubeMode(Map<String, Object> request2Map) {
-        return (Map<String, Object>)commandExecutor.execute(new GetCubeModeCmd(request2Map,user));
+        return commandExecutor.execute(new GetCubeModeCmd(request2Map,user));
     }
 
     @Override
     public Map<String, Object> cubeForm(Map<String, Object> request2Map) {
-        return (Map<String, Object>)commandExecutor.execute(new GetCubeFormCmd(request2Map,user));
+        return commandExecutor.execute(new GetCubeFormCmd(request2Map,user));
     }
 
     @Override
     public Map<String, Object> dataBase(Map<String, Object> request2Map) {
-        return (Map<String, Object>)commandExecutor.execute(new GetDataBaseCmd(request2Map,user));
+        return commandExecutor.execute(new GetDataBaseCmd(request2Map,user));
     }
 
     /**
@@ -70,43 +70,43 @@ public class ReportServiceImpl extends Service implements ReportService {
      */
     @Override
     public JSONObject quickAnalysis(Map<String, Object> request2Map, HttpServletRequest request, HttpServletResponse response) {
-        return (JSONObject)commandExecutor.execute(new QuickAnalysisCmd(request2Map,user, request, response));
+        return commandExecutor.execute(new QuickAnalysisCmd(request2Map,user, request, response));
     }
 
     @Override
     public String quickSaveReportSheet(Map<String, Object> request2Map) {
-        return (String)commandExecutor.execute(new QuickSaveReportSheetCmd(request2Map,user));
+        return commandExecutor.execute(new QuickSaveReportSheetCmd(request2Map,user));
     }
 
     @Override
     public List<ReportSheet> listReportSheet(Map<String, Object> request2Map) {
-        return (List<ReportSheet>)commandExecutor.execute(new ListReportSheetCmd(request2Map,user));
+        return commandExecutor.execute(new ListReportSheetCmd(request2Map,user));
     }
 
 
     @Override
     public ReportSheet getReportSheetById(Map<String, Object> request2Map) {
-        return (ReportSheet)commandExecutor.execute(new GetReportSheetByIdCmd(request2Map, user));
+        return commandExecutor.execute(new GetReportSheetByIdCmd(request2Map, user));
     }
 
     @Override
     public Map<String, Object> interfaces(Map<String, Object> request2Map) {
-        return (Map<String, Object>)commandExecutor.execute(new InterfacesCmd(request2Map,user));
+        return commandExecutor.execute(new InterfacesCmd(request2Map,user));
     }
 
     @Override
     public Map<String, Object> files(Map<String, Object> request2Map) {
-        return (Map<String, Object>)commandExecutor.execute(new GetFilesCmd(request2Map,user));
+        return commandExecutor.execute(new GetFilesCmd(request2Map,user));
     }
 
     @Override
     public List<ReportMapperTable> reportMapperTable(Map<String, Object> request2Map) {
-        return (List<ReportMapperTable>)commandExecutor.execute(new GetReportMapperTableCmd(request2Map,user));
+        return commandExecutor.execute(new GetReportMapperTableCmd(request2Map,user));
     }
 
     @Override
     public Map<String, Object> esb(Map<String, Object> request2Map) {
-        return (Map<String, Object>)commandExecutor.execute(new EsbCmd(request2Map,user));
+        return commandExecutor.execute(new EsbCmd(request2Map,user));
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ReportServiceImpl extends Service implements ReportService {
 
     @Override
     public Map<String, Object> recycleList(Map<String, Object> request2Map) {
-        return (Map<String, Object>) commandExecutor.execute(new RecycleListCmd(request2Map,user));
+        return commandExecutor.execute(new RecycleListCmd(request2Map,user));
     }
 
     /**
@@ -136,7 +136,7 @@ public class ReportServiceImpl extends Service implements ReportService {
      */
     @Override
     public Map<String, Object> deleteCheck(Map<String, Object> request2Map) {
-        return (Map<String, Object>) commandExecutor.execute(new DeleteCheckCmd(request2Map,user));
+        return commandExecutor.execute(new DeleteCheckCmd(request2Map,user));
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ReportServiceImpl extends Service implements ReportService {
 
     @Override
     public Map<String, Object> resetCheck(Map<String, Object> request2Map) {
-        return (Map<String, Object>) commandExecutor.execute(new ResetCheckCmd(request2Map,user));
+        return commandExecutor.execute(new ResetCheckCmd(request2Map,user));
     }
 
 

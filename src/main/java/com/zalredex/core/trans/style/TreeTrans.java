@@ -29,7 +29,7 @@ public enum TreeTrans implements Trans {
         AnalysisField field = cell.getField(true).getField();
         // Tree data comes from the first data row of the cell, so the cell must have at least one
         // row.
-        Map data = (Map) cell.getDatas(true).get(0);
+        Map data = cell.getDatas(true).get(0);
         //提取当前行的父节点编号、子节点列表和本地编号
         data.getOrDefault("baseengine-localid", "");
 

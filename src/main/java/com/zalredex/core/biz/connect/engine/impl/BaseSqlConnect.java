@@ -247,7 +247,7 @@ public class BaseSqlConnect implements Connect {
 				sql = sql + " order by " + orderBy;
 			}
 		}else if(type == 1){
-			Widget widget = ((WidgetServiceImpl) ServiceUtil.getService(WidgetServiceImpl.class, new weaver.hrm.User((int)user.getUID()))).getWidgetById(params.getString("sheetId"));
+			Widget widget = ServiceUtil.getService(WidgetServiceImpl.class, new weaver.hrm.User((int)user.getUID())).getWidgetById(params.getString("sheetId"));
 			if (widget != null) {
 				widget.setDatamodel(dataSetId);
 				ReportDataSet dataModel = new DataSetBiz(params).getDataSet(widget.getDatamodel());
@@ -962,8 +962,8 @@ public class BaseSqlConnect implements Connect {
 	private String getRelatedField(ReportDataSetTable child) {
 		return child.getRelatedFields().stream().map(field -> {
 			if (field.size() == 2) {
-				return "t" + child.getRefTable() + "." + (String) field.get(0) + " = t" + child.getNameIndex() + "."
-						+ (String) field.get(1);
+				return "t" + child.getRefTable() + "." + field.get(0) + " = t" + child.getNameIndex() + "."
+						+ field.get(1);
 			}
 			return "";
 		}).filter(d -> Util.isNotEmpty(d)).collect(Collectors.joining(" and "));

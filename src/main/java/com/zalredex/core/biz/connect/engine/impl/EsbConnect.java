@@ -274,16 +274,16 @@ public class EsbConnect implements Connect {
                         for (Map map2 : list) {
                             if (compare(map1, map2, reportDataSetTable.getRelatedFields(), root.getNameIndex(), reportDataSetTable.getNameIndex())) {
                                 Map map = new HashMap();
-                                map.putAll((Map) map1);
+                                map.putAll(map1);
                                 // Right columns are put last, so the right value wins when a key
                                 // occurs in both rows.
-                                map.putAll((Map) map2);
+                                map.putAll(map2);
                                 list2.add(map);
                                 flag = false;
                             }
                         }
                         if (flag) {
-                            list2.add((Map) map1);
+                            list2.add(map1);
                             flag = true;
                         }
                     }
@@ -300,14 +300,14 @@ public class EsbConnect implements Connect {
                         for (Map map2 : list1) {
                             if (compare(map2, map1, reportDataSetTable.getRelatedFields(), root.getNameIndex(), reportDataSetTable.getNameIndex())) {
                                 Map map = new HashMap();
-                                map.putAll((Map) map2);
-                                map.putAll((Map) map1);
+                                map.putAll(map2);
+                                map.putAll(map1);
                                 list2.add(map);
                                 flag = false;
                             }
                         }
                         if (flag) {
-                            list2.add((Map) map1);
+                            list2.add(map1);
                             flag = true;
                         }
                     }
