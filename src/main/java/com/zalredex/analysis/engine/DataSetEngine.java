@@ -372,8 +372,7 @@ public class DataSetEngine {
                 newrt = rt.subList(start, size);
             }
         }
-        ListLikeMap<String, List<Map>> resList = getListLikeMap(newrt, field, params);
-        return resList;
+        return getListLikeMap(newrt, field, params);
     }
 
 

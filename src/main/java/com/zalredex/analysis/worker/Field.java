@@ -110,8 +110,7 @@ public interface Field {
             }
         }
 
-        OffSet offSet = new OffSet(startX, startY, 0, 0);
-        return offSet;
+        return new OffSet(startX, startY, 0, 0);
     }
 
     /**
@@ -136,8 +135,7 @@ public interface Field {
             startY += top.getColCount() - topField.getyCount();
         }
 
-        OffSet offSet = new OffSet(startX, startY, 0, 0);
-        return offSet;
+        return new OffSet(startX, startY, 0, 0);
     }
 
     /**

@@ -236,8 +236,7 @@ public class FormulaAnalysis {
         Object arg1 = calculations(params[0]);
         int arg2 = Integer.parseInt(params[1].trim());
         try {
-            BigDecimal value = new BigDecimal(arg1.toString()).setScale(arg2, BigDecimal.ROUND_HALF_UP);
-            return value;
+            return new BigDecimal(arg1.toString()).setScale(arg2, BigDecimal.ROUND_HALF_UP);
         } catch (Exception e) {
             return "";
         }

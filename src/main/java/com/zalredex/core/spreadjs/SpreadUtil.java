@@ -224,8 +224,7 @@ public class SpreadUtil {
                 list.add(m.group(1));
             }
         }
-        List<FieldParam> fieldParams = list.stream().map(str -> new FieldParam(str, str.split("\\.")[0], str.split("\\.")[1])).collect(Collectors.toList());
-        return fieldParams;
+        return list.stream().map(str -> new FieldParam(str, str.split("\\.")[0], str.split("\\.")[1])).collect(Collectors.toList());
     }
 
 }

@@ -173,10 +173,7 @@ public interface Trans {
 								value = Util.isEmpty(value) ? "" : value;
 								// Comma-separated codes map to their labels, and unknown codes are
 								// kept. Example: "1,3" with options {1=A} gives "A,3".
-								cell.setValue(Util.splitString2List(value, ",").stream().map(d -> {
-									String v = options.getOrDefault(d, d);
-									return v;
-								}).collect(Collectors.joining(",")));
+								cell.setValue(Util.splitString2List(value, ",").stream().map(d -> options.getOrDefault(d, d)).collect(Collectors.joining(",")));
 								return;
 							}
 						}
@@ -312,10 +309,7 @@ public interface Trans {
 									});
 								}
 								value = Util.isEmpty(value) ? "" : value;
-								cell.setValue(Util.splitString2List(value, ",").stream().map(d -> {
-									String v = options.getOrDefault(d, d);
-									return v;
-								}).collect(Collectors.joining(",")));
+								cell.setValue(Util.splitString2List(value, ",").stream().map(d -> options.getOrDefault(d, d)).collect(Collectors.joining(",")));
 								return;
 							}
 						}

@@ -67,8 +67,7 @@ public class DataLoaderRunnerThread {
 
 
     private List<OrderedDataLoaderConfig> getOrderedConfigs(List<DataLoaderConfig> configs) {
-        List<OrderedDataLoaderConfig> orderedConfigs = getTargetNodes(configs, null);
-        return orderedConfigs;
+        return getTargetNodes(configs, null);
     }
 
     /**

@@ -24,7 +24,6 @@ public class GetSnapshotDataCmd extends Params<List<Map>> {
 
     @Override
     public List<Map> execute(CommandContext commandContext) {
-        List<Map> list = DBUtil.queryForList("select uuid, name from edc_reportsheetsnapshot er where sheetId = ? order by createTime desc",Map.class, getString("sheetId"));
-        return list;
+        return DBUtil.queryForList("select uuid, name from edc_reportsheetsnapshot er where sheetId = ? order by createTime desc",Map.class, getString("sheetId"));
     }
 }

@@ -23,8 +23,7 @@ public class DeleteGroupCmd extends Params<Map> {
 		// groupid is passed on as given. The biz result map is returned unchanged, and no
 		// operation log is written here.
 		String groupid = this.getString("groupid");
-		Map<String, String> res = new DataSetGroupBiz(user).deleteGroup(groupid);
-		return res;
+		return new DataSetGroupBiz(user).deleteGroup(groupid);
 	}
 
 }

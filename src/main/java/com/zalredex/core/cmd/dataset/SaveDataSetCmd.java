@@ -323,8 +323,7 @@ public class SaveDataSetCmd extends Params<Map<String, Object>> {
 
     private String handleBrowser(String type) {
         String name = CommonUtil.getHtmlLabelName(Util.getIntValue(ComInfoUtil.getBrowserLabelId(type),0),7);
-        String browser = COMMON_BROWSER_MODEL.replace("browsername",name).replace("browserType",type);
-        return browser;
+        return COMMON_BROWSER_MODEL.replace("browsername",name).replace("browserType",type);
     }
 
     private String handleTreeBrowser(String type,String treeid) {
@@ -339,12 +338,10 @@ public class SaveDataSetCmd extends Params<Map<String, Object>> {
     }
 
     private String handleCustomBrowser(String type,String customType) {
-        String browser = "";
         String name = CommonUtil.getHtmlLabelName(Util.getIntValue(ComInfoUtil.getBrowserLabelId(type),0),7);
         // Removes every "browser." occurrence, so "browser.abc" becomes "abc".
         customType = customType.replace("browser.","");
-        browser = CUSTOM_BROWSER_MODEL.replace("browsername",name).replace("browserType",type).replace("browserCustomType",customType);
-        return browser;
+        return CUSTOM_BROWSER_MODEL.replace("browsername",name).replace("browserType",type).replace("browserCustomType",customType);
     }
 
     /**

@@ -50,8 +50,7 @@ public interface Template {
           if(clazz!=null){
                try {
                     Constructor constructor = clazz.getConstructor(ReportDataSet.class, User.class);
-                    Template connect = (Template) constructor.newInstance( dataSet, user);
-                    return connect;
+                    return (Template) constructor.newInstance( dataSet, user);
                }catch (Exception e){
                     e.printStackTrace();
                }
