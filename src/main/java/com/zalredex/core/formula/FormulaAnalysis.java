@@ -162,7 +162,7 @@ public class FormulaAnalysis {
      * @param param
      * @return
      */
-    private Object countblank(String param) {
+    public Object countblank(String param) {
         String[] params = param.split(",", -1);
         return Arrays.asList(params).stream().filter(s -> Util.isEmpty(s)).count();
     }
@@ -758,9 +758,7 @@ public class FormulaAnalysis {
                 String[] is = item.split("@");
                 params = params.replace("@@" + is[1] + "@@", is[0]);
             }
-            if ("countblank".equalsIgnoreCase(method)) {
-                res = countblank(params);
-            } else if (!"if".equalsIgnoreCase(method)) {
+            if (!"if".equalsIgnoreCase(method)) {
                 Method m = faClass.getMethod(method.toLowerCase(), String.class);
                 res = m.invoke(faClass.newInstance(), params);
             } else {
