@@ -53,10 +53,9 @@ public class ActionProcessor {
                 if (EDCUtil.getAppMaxRightLevel(Util.getIntValue(edcAppId), user.getUID()) < 2) {
                     return Result.noRight();
                 }
-            } else {
-                if (!user.checkRight(right)) {
-                    return Result.noRight();
-                }
+            }
+            if (!user.checkRight(right)) {
+                return Result.noRight();
             }
             return supplier.get(user);
         });
@@ -70,10 +69,9 @@ public class ActionProcessor {
                 if (EDCUtil.getAppMaxRightLevel(Util.getIntValue(edcAppId), user.getUID()) < 2) {
                     return Result.noRight();
                 }
-            } else {
-                if (!user.checkRight(right) && !EDCUtil.checkDashBoardViewRight(request.getParameter("sheetId"),user.getUID())) {
-                    return Result.noRight();
-                }
+            }
+            if (!user.checkRight(right) && !EDCUtil.checkDashBoardViewRight(request.getParameter("sheetId"),user.getUID())) {
+                return Result.noRight();
             }
             return supplier.get(user);
         });

@@ -95,6 +95,12 @@ class BoardJobTest extends WebTestBase {
 
         JSONObject noRight = callAs("2", "board/newBoardGroup", "name", unique("refused"));
         assertTrue(noRight.getJSONObject("data").getBooleanValue("noRight"));
+
+        // managing an app does not stand in for the right, nor for a share of the sheet
+        int app = DataConnectListingsJobTest.uniqueId();
+        DBUtil.update("insert into edc_app_right (appid, userid, rightlevel) values (?,?,?)", app, 2, 2);
+        assertTrue(callAs("2", "board/newBoardGroup", "name", unique("refused"), "edcAppid", String.valueOf(app)).getJSONObject("data").getBooleanValue("noRight"));
+        assertTrue(callAs("2", "board/analysis", "sheetId", unique("none"), "edcAppid", String.valueOf(app)).getJSONObject("data").getBooleanValue("noRight"));
     }
 
     private static int showorder(String board) {

@@ -86,14 +86,16 @@ class InterfaceEsbJobTest extends WebTestBase {
 
     @Test
     void esbChildArraysJoinTheirParentLeftOrRight() throws Exception {
-        String event = esbEvent(ordersTable());
+        String orders = ordersTable();
+        DBUtil.update("insert into " + orders + " values (5,'east',null)");
+        String event = esbEvent(orders);
         String esb = dataSet("Esb", event);
         // a parameter without a value goes empty, which this event answers with every row
         String noValue = "[{\"eventid\":\"" + event + "\",\"paramname\":\"region\"}]";
         assertTrue(((String) data("dataset/callEsb", "dataSetId", esb, "params", noValue)).contains("Dan"));
         data("dataset/saveEsbParams", "dataSetId", esb, "params", noValue);
         esbTables(esb, "RIGHT");
-        assertEquals("[Ann, Bob, Cid, Dan]", customers(esb, "t2_main.data.customer"));
+        assertEquals("[Ann, Bob, Cid, Dan, null]", customers(esb, "t2_main.data.customer"));
 
         data("dataset/saveEsbParams", "dataSetId", esb, "params", "[{\"eventid\":\"" + event + "\",\"paramname\":\"region\",\"paramValue\":\"{area}\"}]");
         assertEquals("[Ann, Bob, Cid]", customers(esb, "t2_main.data.customer", "area", "north"));
@@ -102,6 +104,17 @@ class InterfaceEsbJobTest extends WebTestBase {
         JSONArray alone = ((JSONObject) data("dataset/dataKey", "dataSetId", esb, "area", "west")).getJSONArray("datas");
         assertEquals(1, alone.size());
         assertNull(alone.getJSONObject(0).get("t2_main.data.customer"));
+        esbTables(esb, "INNER");
+        assertEquals("[]", customers(esb, "t2_main.data.customer", "area", "west"));
+
+        // a child without a customer is carried on, and a table joined on that customer matches nothing
+        String main = "{\"tableName\":\"main\",\"nameIndex\":\"1\",\"refTable\":\"0\",\"name\":\"rows\",\"relatedFields\":[]}";
+        tables(esb, main, "{\"tableName\":\"main.data\",\"nameIndex\":\"2\",\"refTable\":\"1\",\"name\":\"data\",\"joinTypeStr\":\"LEFT\",\"relatedFields\":[[\"main.tempUuid\",\"main.data.parentUuid\"]]}",
+                "{\"tableName\":\"main.data\",\"nameIndex\":\"3\",\"refTable\":\"2\",\"name\":\"again\",\"joinTypeStr\":\"LEFT\",\"relatedFields\":[[\"main.data.customer\",\"main.data.customer\"]]}");
+        assertEquals("[null]", customers(esb, "t3_main.data.customer", "area", "east"));
+        // a full outer join keeps the rows of both sides that match nothing
+        tables(esb, main, "{\"tableName\":\"main.data\",\"nameIndex\":\"2\",\"refTable\":\"1\",\"name\":\"data\",\"joinTypeStr\":\"OUTER\",\"relatedFields\":[[\"main.tempUuid\",\"main.data.customer\"]]}");
+        assertEquals("[null, Ann, Bob, Cid]", customers(esb, "t2_main.data.customer", "area", "north"));
     }
 
     /** A table of the test's own: three orders in the north, one in the south. */

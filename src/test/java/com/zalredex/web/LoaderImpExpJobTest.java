@@ -22,7 +22,7 @@ class LoaderImpExpJobTest extends WebTestBase {
     @Test
     void loadersAreExportedAndImportedIntoAGroup() throws Exception {
         String table = SheetImpExpJobTest.table();
-        String point = unique("point");
+        String point = unique("o'point"); // a quote in a stored id is a value, not SQL
         DBUtil.update("insert into datasourcesetting (pointid, datasourcename, type, host, port, dbname, username, password) values (?,?,?,?,?,?,?,?)",
                 point, point, "mysql", "localhost", 3306, "edc", "edc", "edc");
         String first = loader(unique("first"), "{\"id\":\"n1\",\"type\":\"sourcedataset\",\"dataSet\":\"" + SheetImpExpJobTest.dataSet(table) + "\",\"source\":[],\"target\":[\"n2\"]}",

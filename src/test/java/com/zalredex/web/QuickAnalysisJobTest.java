@@ -1,6 +1,7 @@
 package com.zalredex.web;
 
 import static com.zalredex.web.SheetFixture.LOCAL;
+import static com.zalredex.web.SheetFixture.cellAt;
 import static com.zalredex.web.SheetFixture.dataSet;
 import static com.zalredex.web.SheetFixture.field;
 import static com.zalredex.web.SheetFixture.grid;
@@ -9,7 +10,9 @@ import static com.zalredex.web.SheetFixture.sheet;
 import static com.zalredex.web.SheetFixture.table;
 import static com.zalredex.web.SheetFixture.workbook;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -53,6 +56,14 @@ class QuickAnalysisJobTest extends WebTestBase {
         assertEquals("Sum", opened.getJSONArray("zFields").getJSONObject(0).getJSONObject("fieldProps").getString("displayTitle"));
         assertEquals("[[region, Sum], [North, 40], [South, 20], [East, 40]]",
                 grid(workbook((JSONObject) data("board/analysis", "sheetId", sheet))).toString());
+
+        // a line field draws the code its props ask for, whatever its order
+        JSONObject qr = workbook((JSONObject) data("quickAnalysis", "xFields", "[]", "yFields",
+                line(ds, "region", ",\"fieldProps\":{\"displayType\":\"Group\",\"orderType\":\"asc\",\"qrcodeType\":\"qrcode\",\"style\":{}}"), "zFields", sum(ds)));
+        assertTrue(cellAt(qr, 1, 0).getJSONObject("style").getString("backgroundImage").contains("type=qrcode"));
+        // a field that cannot be stored fails the save instead of reporting it done
+        assertFalse(call("quickSaveReportSheet", "name", unique("broken"), "dataSetId", ds, "xFields", "[]",
+                "yFields", line(ds, "region", ",\"fieldProps\":{\"orderType\":\"asc\"}"), "zFields", sum(ds)).getBooleanValue("api_status"));
     }
 
     private static List<String> listed(String searchValue) throws Exception {

@@ -264,6 +264,11 @@ class SheetAnalysisJobTest extends WebTestBase {
         assertEquals("#f00", cellAt(wb, 1, 1).getJSONObject("style").getString("foreColor"));
         assertTrue(cellAt(wb, 0, 1).get("style") instanceof String);
         assertEquals("0.35", cellAt(wb, 1, 2).getJSONObject("style").getJSONObject("cellType").getString("percent"));
+        // a percentage is already the share of the bar, whatever the base
+        String shares = dataSet("DataBase", LOCAL, table("share varchar(5)", "45%"));
+        JSONObject percent = workbook((JSONObject) data("board/analysis", "sheetId", save(sheet("Sheet1", 0,
+                0, 0, field(shares, "share", "expandType", "Vertical", "styleTransType", "progress", "progressBaseValue", 200)))));
+        assertEquals("0.45", cellAt(percent, 0, 0).getJSONObject("style").getJSONObject("cellType").getString("percent"));
     }
 
     @Test

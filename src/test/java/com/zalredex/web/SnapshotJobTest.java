@@ -95,6 +95,13 @@ class SnapshotJobTest extends WebTestBase {
         assertNull(frozen.get("json"));
         JSONObject page = (JSONObject) data("board/getSplitData", "dataKey", frozen.getString("dataKey"), "current", "0");
         assertEquals("[[North, 40]]", grid(JSONObject.parseObject(page.getString("json"))).toString());
+
+        // a split by a cell that holds no field fails its tab, which is then left out, not stored without pages
+        String byField = salesSheet()[0];
+        DBUtil.update("insert into edc_reportSheetSplit (uuid, sheetId, sheetIndex, splitType, pageRowCount, pageColCount, splitPageEnable, mainFieldName, splitFieldName) values (?,?,?,?,?,?,?,?,?)",
+                unique("split"), byField, 0, "field", 0, 0, 1, "D9", "E9");
+        String failed = snapshot(byField, NO_CONDITIONS);
+        assertEquals("snapshot is not exist", ((JSONObject) data("board/analysis", "sheetId", byField, "snapshotId", failed)).getString("errMsg"));
     }
 
     @Test

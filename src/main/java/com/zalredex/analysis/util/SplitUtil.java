@@ -324,6 +324,7 @@ public class SplitUtil {
         list = splitWorkbookByFieldNew(params);
       } catch (Exception e){
         e.printStackTrace();
+        throw new RuntimeException(e);
       }
 
     } else{

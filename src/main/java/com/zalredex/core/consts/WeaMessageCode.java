@@ -37,13 +37,12 @@ public enum WeaMessageCode {
 
     private int lableId;
 
-    private int name;
+    private String name;
 
-    /**
-     * Only code is stored. lableId and name keep their default 0 unless they are set later.
-     */
     WeaMessageCode(int code, int lableId, String name){
         this.setCode(code);
+        this.setLableId(lableId);
+        this.setName(name);
     }
 
     public int getCode() {
@@ -66,11 +65,11 @@ public enum WeaMessageCode {
         this.lableId = lableId;
     }
 
-    public int getName() {
+    public String getName() {
         return name;
     }
 
-    public void setName(int name) {
+    public void setName(String name) {
         this.name = name;
     }
 }

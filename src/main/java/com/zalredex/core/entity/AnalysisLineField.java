@@ -109,7 +109,7 @@ public class AnalysisLineField {
             f.setGroupType(this.getFieldProps().getGroupType());
             f.setCountType(this.getFieldProps().getCountType());
             f.setCellText(this.getFieldProps().getDisplayTitle());
-            f.setQrcodeType(this.getFieldProps().getOrderType());
+            f.setQrcodeType(this.getFieldProps().getQrcodeType());
             f.setTimeVersion(this.getFieldProps().getTimeVersion());
         }
         this.field = f;

@@ -54,6 +54,8 @@ public class AnalysisLineFieldProps {
     private String isHtml;
     // 排序   v
     private String orderType;
+    // 二维码/条形码
+    private String qrcodeType;
     // 展示类型  cs
     private AnalysisDisplayType displayType;
     //时间版本
@@ -179,6 +181,14 @@ public class AnalysisLineFieldProps {
 
     public void setOrderType(String orderType) {
         this.orderType = orderType;
+    }
+
+    public String getQrcodeType() {
+        return qrcodeType;
+    }
+
+    public void setQrcodeType(String qrcodeType) {
+        this.qrcodeType = qrcodeType;
     }
 
     public AnalysisDisplayType getDisplayType() {

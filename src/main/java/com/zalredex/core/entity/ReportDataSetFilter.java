@@ -201,7 +201,7 @@ public class ReportDataSetFilter {
         }else if(Include.equals(optionType)) {
             return "in";//属于
         }else if(NotInclude.equals(optionType)) {
-            return "notLike";//不属于
+            return "notIn";//不属于
         }else if(Null.equals(optionType)) {
             return "isNull";//为空
         }else if(NotNull.equals(optionType)) {

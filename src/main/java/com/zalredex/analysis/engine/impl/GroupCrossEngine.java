@@ -265,7 +265,7 @@ public class GroupCrossEngine extends BaseEngine {
 
         // The delete and the re-inserts run in one transaction, and every row shares one
         // timeVersion. On any failure the sheet's previous fields are kept and the exception is
-        // not rethrown.
+        // rethrown.
         DBUtil.beginTransaction();
         try {
             long timeVersion = new Date().getTime();
@@ -290,6 +290,7 @@ public class GroupCrossEngine extends BaseEngine {
             DBUtil.commitTransaction();
         } catch (Exception e) {
             DBUtil.rollbackTransaction();
+            throw new RuntimeException(e);
         }
     }
 

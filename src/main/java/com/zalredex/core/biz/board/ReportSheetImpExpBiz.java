@@ -433,7 +433,7 @@ public class ReportSheetImpExpBiz {
 		return resMap;
 	}
 
-	private List<String> splitInValues(String value) {
+	public static List<String> splitInValues(String value) {
 		List<String> values = new ArrayList<String>();
 		String s = value.trim();
 		if(s.startsWith("(") && s.endsWith(")")) {

@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -432,11 +433,11 @@ public class DataLoaderBiz {
         for(Map<String, String> map : list){
             String dataSetId = map.get("dataset");
             if(Util.isNotEmpty(dataSetId)){
-                ids += "'" + dataSetId + "',";
+                ids += "'" + dataSetId.replace("'", "''") + "',";
             }
             String pointid = map.get("datasource");
             if(Util.isNotEmpty(pointid)){
-                pointids += "'" + pointid + "',";
+                pointids += "'" + pointid.replace("'", "''") + "',";
             }
         }
 
@@ -507,8 +508,10 @@ public class DataLoaderBiz {
                 paraList.add(paraMap.get(key));
             } else {
                 String[] keys = key.split("@");
+                List<String> inValues = ReportSheetImpExpBiz.splitInValues(Util.null2String(paraMap.get(key)));
                 sqlSb.append( " " + keys[0] + " " + keys[1]);
-                sqlSb.append( " " + paraMap.get(key));
+                sqlSb.append( " (" + String.join(",", Collections.nCopies(inValues.size(), "?")) + ")");
+                paraList.addAll(inValues);
                 sqlSb.append(" and ");
             }
         }

@@ -48,10 +48,10 @@ public enum ProgressTrans implements Trans{
             baseValue = 100;
         String color = Util.null2String(params.get("progressColor"));
         // The ratio is formatted to two decimals through the shared df and parsed back. Value 50
-        // with base 200 gives 0.25.
+        // with base 200 gives 0.25; a percentage is already the ratio and ignores the base.
         double percent;
         synchronized (df) {
-            percent = Util.getDoubleValue(df.format(intValue/baseValue));
+            percent = Util.getDoubleValue(df.format(Util.null2String(value).endsWith("%") ? intValue : intValue/baseValue));
         }
         ProgressCellType progressCellType = new ProgressCellType();
         progressCellType.setPercent(percent);

@@ -9,6 +9,7 @@ import com.zalredex.bus.util.CommonUtil;
 import com.zalredex.bus.util.DBUtil;
 import com.zalredex.core.biz.connect.engine.Connect;
 import com.zalredex.core.biz.dataset.DataSetBiz;
+import com.zalredex.core.consts.DataSetTableJoinType;
 import com.zalredex.core.entity.EsbEntity;
 import com.zalredex.core.entity.EsbParam;
 import com.zalredex.core.entity.QueryField;
@@ -259,13 +260,14 @@ public class EsbConnect implements Connect {
             List<Map> list2 = new ArrayList<>();
             boolean flag;
             switch (reportDataSetTable.getJoinType()) {
-                // INNER and OUTER are handled exactly like LEFT. Every left row is kept, one
-                // merged row is emitted per matching right row, and a left row with no match is
-                // kept unchanged.
+                // INNER and OUTER share the LEFT loop. One merged row is emitted per matching
+                // right row. A left row with no match is kept unchanged, except by INNER, and
+                // OUTER also keeps the right rows that matched no left row.
                 case INNER:
                 case OUTER:
                 case LEFT:
                     flag = true;
+                    List<Map> unmatched = new ArrayList<>(list);
                     /*
                       左连接，以左表为主，右表不满足条件的补空
                     */
@@ -280,12 +282,16 @@ public class EsbConnect implements Connect {
                                 map.putAll(map2);
                                 list2.add(map);
                                 flag = false;
+                                unmatched.remove(map2);
                             }
                         }
-                        if (flag) {
+                        if (flag && reportDataSetTable.getJoinType() != DataSetTableJoinType.INNER) {
                             list2.add(map1);
                             flag = true;
                         }
+                    }
+                    if (reportDataSetTable.getJoinType() == DataSetTableJoinType.OUTER) {
+                        list2.addAll(unmatched);
                     }
                     break;
                 // This mirrors the left join. Every right row is kept, and unmatched right rows
@@ -323,13 +329,14 @@ public class EsbConnect implements Connect {
     /**
      * Returns true only when every related field pair is equal, so an empty relatedFields list
      * matches every pair of rows. Each pair holds a left and a right field in the "table.field"
-     * form used in the row keys.
+     * form used in the row keys. A left value that is missing or null matches nothing.
      */
     private boolean compare(Map map1, Map map2, List<List<String>> relatedFields, String leftIndex, String rightIndex) {
         for (List<String> list : relatedFields) {
             String left = list.get(0);
             String right = list.get(1);
-            if (!map1.get("t" + leftIndex + "_" + left).equals(map2.get("t" + rightIndex + "_" + right))) {
+            Object leftValue = map1.get("t" + leftIndex + "_" + left);
+            if (leftValue == null || !leftValue.equals(map2.get("t" + rightIndex + "_" + right))) {
                 return false;
             }
         }
