@@ -23,7 +23,9 @@ import com.zalredex.core.util.ReportUtil;
 import com.zalredex.util.Util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -267,7 +269,7 @@ public class EsbConnect implements Connect {
                 case OUTER:
                 case LEFT:
                     flag = true;
-                    List<Map> unmatched = new ArrayList<>(list);
+                    Set<Map> matched = Collections.newSetFromMap(new IdentityHashMap<>());
                     /*
                       左连接，以左表为主，右表不满足条件的补空
                     */
@@ -282,7 +284,7 @@ public class EsbConnect implements Connect {
                                 map.putAll(map2);
                                 list2.add(map);
                                 flag = false;
-                                unmatched.remove(map2);
+                                matched.add(map2);
                             }
                         }
                         if (flag && reportDataSetTable.getJoinType() != DataSetTableJoinType.INNER) {
@@ -291,7 +293,7 @@ public class EsbConnect implements Connect {
                         }
                     }
                     if (reportDataSetTable.getJoinType() == DataSetTableJoinType.OUTER) {
-                        list2.addAll(unmatched);
+                        list.stream().filter(map2 -> !matched.contains(map2)).forEach(list2::add);
                     }
                     break;
                 // This mirrors the left join. Every right row is kept, and unmatched right rows
