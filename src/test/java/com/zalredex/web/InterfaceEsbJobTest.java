@@ -108,12 +108,11 @@ class InterfaceEsbJobTest extends WebTestBase {
         assertEquals("[]", customers(esb, "t2_main.data.customer", "area", "west"));
 
         // a child without a customer is carried on, and a table joined on that customer matches nothing
-        String main = "{\"tableName\":\"main\",\"nameIndex\":\"1\",\"refTable\":\"0\",\"name\":\"rows\",\"relatedFields\":[]}";
-        tables(esb, main, "{\"tableName\":\"main.data\",\"nameIndex\":\"2\",\"refTable\":\"1\",\"name\":\"data\",\"joinTypeStr\":\"LEFT\",\"relatedFields\":[[\"main.tempUuid\",\"main.data.parentUuid\"]]}",
+        tables(esb, ESB_ROOT, "{\"tableName\":\"main.data\",\"nameIndex\":\"2\",\"refTable\":\"1\",\"name\":\"data\",\"joinTypeStr\":\"LEFT\",\"relatedFields\":[[\"main.tempUuid\",\"main.data.parentUuid\"]]}",
                 "{\"tableName\":\"main.data\",\"nameIndex\":\"3\",\"refTable\":\"2\",\"name\":\"again\",\"joinTypeStr\":\"LEFT\",\"relatedFields\":[[\"main.data.customer\",\"main.data.customer\"]]}");
         assertEquals("[null]", customers(esb, "t3_main.data.customer", "area", "east"));
         // a full outer join keeps the rows of both sides that match nothing
-        tables(esb, main, "{\"tableName\":\"main.data\",\"nameIndex\":\"2\",\"refTable\":\"1\",\"name\":\"data\",\"joinTypeStr\":\"OUTER\",\"relatedFields\":[[\"main.tempUuid\",\"main.data.customer\"]]}");
+        tables(esb, ESB_ROOT, "{\"tableName\":\"main.data\",\"nameIndex\":\"2\",\"refTable\":\"1\",\"name\":\"data\",\"joinTypeStr\":\"OUTER\",\"relatedFields\":[[\"main.tempUuid\",\"main.data.customer\"]]}");
         assertEquals("[null, Ann, Bob, Cid]", customers(esb, "t2_main.data.customer", "area", "north"));
     }
 
@@ -164,9 +163,11 @@ class InterfaceEsbJobTest extends WebTestBase {
         data("dataset/saveDataSet", "dataSetId", dataSetId, "name", name(dataSetId), "tables", base64("[" + String.join(",", tables) + "]"));
     }
 
+    private static final String ESB_ROOT = "{\"tableName\":\"main\",\"nameIndex\":\"1\",\"refTable\":\"0\",\"name\":\"rows\",\"relatedFields\":[]}";
+
     /** The root main and its child array main.data, joined on the uuids that EsbConnect gives each object. */
     private static void esbTables(String dataSetId, String joinType) throws IOException {
-        tables(dataSetId, "{\"tableName\":\"main\",\"nameIndex\":\"1\",\"refTable\":\"0\",\"name\":\"rows\",\"relatedFields\":[]}",
+        tables(dataSetId, ESB_ROOT,
                 "{\"tableName\":\"main.data\",\"nameIndex\":\"2\",\"refTable\":\"1\",\"name\":\"data\",\"joinTypeStr\":\"" + joinType
                         + "\",\"relatedFields\":[[\"main.tempUuid\",\"main.data.parentUuid\"]]}");
     }
